@@ -162,6 +162,7 @@ public class ToolsListActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         });
+        add_item_root.addView(siPushMsg);
     }
 
     @Override

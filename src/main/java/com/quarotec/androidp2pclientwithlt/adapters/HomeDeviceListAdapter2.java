@@ -496,6 +496,7 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             // The more button is always clickable. Share and deploy-alarm get a listener only when
             // they are shown.
             ipcHolder.btn_more.setOnClickListener(this);
+            ipcHolder.btn_flow.setOnClickListener(this);
 
             // loginState -999 is the DeviceInfo default. An offline device that has not reported a
             // login state yet shows init_tip instead of offline_tip. The power tip shows only in
@@ -685,6 +686,7 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             gunBallViewHolder.btn_more.setOnClickListener(this);
+            gunBallViewHolder.btn_flow.setOnClickListener(this);
 
             if (deviceInfo.isOnline) {
                 gunBallViewHolder.offline_cover.setVisibility(View.GONE);

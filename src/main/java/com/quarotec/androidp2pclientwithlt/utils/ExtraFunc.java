@@ -1,0 +1,79 @@
+package com.quarotec.androidp2pclientwithlt.utils;
+
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.content.Context;
+
+import com.quarotec.androidp2pclientwithlt.GlobalData;
+import com.quarotec.androidp2pclientwithlt.P2PDefines;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The app's folders, under GlobalData.storage_dir0 + P2PDefines.APP_DIR. They are computed (and
+ * made) when this class is first used, so P2PApplication.onCreate must set storage_dir0 before
+ * anything touches this class; initPaths() computes them again for a new storage_dir0.
+ */
+public class ExtraFunc {
+
+    /** Snapshots (ends in "/"); a device's thumbnail is SAVE_PATH + uid + ".jpg". */
+    public static String SAVE_PATH;
+    /** Temporary pictures such as PTZ preset images. */
+    public static String DCIM_THUMB_TMP;
+    /** Recordings and files to share. */
+    public static String DCIM_VIDEO;
+
+    static {
+        initPaths();
+    }
+
+    /** Sets the folder paths from the current GlobalData.storage_dir0 and makes the folders. */
+    public static void initPaths() {
+        String root = GlobalData.storage_dir0 + P2PDefines.APP_DIR;
+        SAVE_PATH = root + "/snapshot/";
+        DCIM_THUMB_TMP = root + "/thumb_tmp";
+        DCIM_VIDEO = root + "/video";
+        if (GlobalData.storage_dir0 != null) {
+            new File(SAVE_PATH).mkdirs();
+            new File(DCIM_THUMB_TMP).mkdirs();
+            new File(DCIM_VIDEO).mkdirs();
+        }
+    }
+
+    /**
+     * Makes the folders of path and thumbPath. With a bitmap it also writes it to path (PNG for
+     * ".png", else JPEG), a copy to thumbPath when that differs from path, and, with
+     * a context, tells the media scanner about path. Returns false when a write fails.
+     */
+    public static boolean SaveBitmapToImage(Bitmap bitmap, String path, String thumbPath, Context context) {
+        boolean ok = makeParentDir(path) && (thumbPath == null || makeParentDir(thumbPath));
+        if (bitmap == null || !ok) {
+            return ok;
+        }
+        ok = write(bitmap, path);
+        if (ok && thumbPath != null && !thumbPath.equals(path)) {
+            ok = write(bitmap, thumbPath);
+        }
+        if (ok && context != null) {
+            MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+        }
+        return ok;
+    }
+
+    private static boolean makeParentDir(String path) {
+        File dir = new File(path).getParentFile();
+        return dir == null || dir.isDirectory() || dir.mkdirs();
+    }
+
+    private static boolean write(Bitmap bitmap, String path) {
+        Bitmap.CompressFormat format = path.toLowerCase().endsWith(".png")
+                ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            return bitmap.compress(format, 90, out);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}

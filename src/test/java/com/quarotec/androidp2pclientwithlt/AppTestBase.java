@@ -1,0 +1,69 @@
+package com.quarotec.androidp2pclientwithlt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.quarotec.androidp2pclientwithlt.deviceSettings.CurrentCtrl;
+
+import cloudstub.CloudStubServer;
+import ipc.android.sdk.com.NetSDK_StandInCamera;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * Runs each test beside the cloud stand-in server (127.0.0.1:18080, the cloud_server_url setting)
+ * with fresh seed data, and resets the static state that lives on between tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTestBase {
+    public static final String ACCOUNT = "13800000001";
+    public static final String PASSWORD = "abc12345";
+
+    @Before
+    public void resetWorld() throws Exception {
+        CloudStubServer.start(18080);
+        CloudStubServer.reset();
+        NetSDK_StandInCamera.resetAll();
+        CurrentCtrl.getInstance().setCurrentCtrl(null);
+        synchronized (DeviceManager.getInstance().lt_locker) {
+            DeviceManager.getInstance().devicesList.clear();
+        }
+        GlobalData.refresh_device_list_mark = false;
+        GlobalData.CLOUD_SWITCH_G4 = false;
+        GlobalData.CURRENT_NET_WORK_UNAVAILABLE = false;
+        GlobalData.isAgreementOk = false;
+        GlobalData.lastBindDevice = "";
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        CloudStubServer.stop();
+    }
+
+    /** Idles the main looper until the condition holds (answers come from OkHttp's threads). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
