@@ -4,17 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import static org.junit.Assert.assertTrue;
+
 import com.quarotec.androidp2pclientwithlt.deviceSettings.CurrentCtrl;
 
 import cloudstub.CloudStubServer;
 import ipc.android.sdk.com.NetSDK_StandInCamera;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 /**
@@ -29,6 +36,11 @@ public abstract class AppTestBase {
 
     @Before
     public void resetWorld() throws Exception {
+        // a fresh bus: screens of earlier tests must not take this test's events, and a MAIN post
+        // left queued when the last test ended must not stall this one
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         CloudStubServer.start(18080);
         CloudStubServer.reset();
         NetSDK_StandInCamera.resetAll();
@@ -46,6 +58,23 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopServer() {
         CloudStubServer.stop();
+    }
+
+    /** A cloud call's response, or its failure code. */
+    public static Object await(Consumer<CwUserClient.SubscriberListener> call) {
+        Object[] r = {null};
+        call.accept(new CwUserClient.SubscriberListener() {
+            public void onSuccess(CwUserClient.CwResponse x) { r[0] = x; }
+            public void onFail(int code, String msg) { r[0] = code; }
+        });
+        waitFor("answer", () -> r[0] != null);
+        return r[0];
+    }
+
+    /** Signs in as the app does once the agreement is ticked: the platform first, then the account. */
+    public static void login(String account, String password) {
+        new AliIOTInitHelper().onCreate(RuntimeEnvironment.getApplication());
+        assertTrue(await(l -> CwUserClient.getInstance().LoginWithAccount(account, password, l)) instanceof CwUserClient.CwResponse);
     }
 
     /** Idles the main looper until the condition holds (answers come from OkHttp's threads). */
