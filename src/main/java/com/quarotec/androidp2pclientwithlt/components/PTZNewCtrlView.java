@@ -1,21 +1,19 @@
 package com.quarotec.androidp2pclientwithlt.components;
 
 import android.content.Context;
-import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
- * The pan/tilt control of a camera. Its preset snapshots are files that are also kept in a
- * memory cache shared by every instance; clearPreset drops one of them (safe off the main thread).
+ * The pan/tilt control of a camera. Its preset snapshots are image files, shown through Fresco;
+ * clearPreset drops one of them (safe off the main thread).
  */
 public class PTZNewCtrlView extends View {
-
-    private static final Map<String, Bitmap> sPresetCache = new HashMap<>();
 
     public PTZNewCtrlView(Context context) {
         super(context);
@@ -25,14 +23,15 @@ public class PTZNewCtrlView extends View {
         super(context, attrs);
     }
 
-    /** Deletes the preset image file at path and its cache entry. */
+    /** Deletes the preset image file at path and evicts it from Fresco's caches. */
     public void clearPreset(String path) {
         if (path == null) {
             return;
         }
-        synchronized (sPresetCache) {
-            sPresetCache.remove(path);
+        File file = new File(path);
+        file.delete();
+        if (Fresco.hasBeenInitialized()) {
+            Fresco.getImagePipeline().evictFromCache(Uri.fromFile(file));
         }
-        new File(path).delete();
     }
 }
