@@ -103,7 +103,6 @@ public class CwUserClient {
 
         public static class Product {
             private String productKey;
-            private String productName;
 
             public String getProductKey() {
                 return productKey;
@@ -111,14 +110,6 @@ public class CwUserClient {
 
             public void setProductKey(String productKey) {
                 this.productKey = productKey;
-            }
-
-            public String getProductName() {
-                return productName;
-            }
-
-            public void setProductName(String productName) {
-                this.productName = productName;
             }
         }
     }

@@ -1,21 +1,8 @@
 package com.quarotec.androidp2pclientwithlt;
 
-import android.os.Bundle;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-
 /** The SD card playback page (index 1) of VideoPlayBackActivity for two-lens (D40) devices. */
-public class LTSDCardPlaybackD40Fragment extends Fragment {
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView label = new TextView(getContext());
-        label.setGravity(Gravity.CENTER);
-        label.setText(R.string.shell_page_sdcard_playback_d40);
-        return label;
+public class LTSDCardPlaybackD40Fragment extends PlaybackPageFragment {
+    public LTSDCardPlaybackD40Fragment() {
+        super(R.string.shell_page_sdcard_playback_d40);
     }
 }

@@ -1,21 +1,8 @@
 package com.quarotec.androidp2pclientwithlt;
 
-import android.os.Bundle;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-
 /** The cloud playback page (index 0) of VideoPlayBackActivity. */
-public class LT_CloudPlaybackFragment extends Fragment {
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView label = new TextView(getContext());
-        label.setGravity(Gravity.CENTER);
-        label.setText(R.string.shell_page_cloud_playback);
-        return label;
+public class LT_CloudPlaybackFragment extends PlaybackPageFragment {
+    public LT_CloudPlaybackFragment() {
+        super(R.string.shell_page_cloud_playback);
     }
 }
