@@ -4,6 +4,8 @@
  * properties in memory, seeded from stubs/cloud-seed.json (or the file named by -Dcloudstub.seed).
  * Every call is a POST of a JSON object; every answer is {"code":0,"message":"..","data":..}; an unknown or
  * revoked access token (header Authorization) answers HTTP 401 with code 401. Plain JDK + fastjson.
+ * Like a billing service it answers every device's cloud storage as not bought (only a test's own call of
+ * markCloudBought changes that), and like a licence server it refuses every device's licence (mobleLicense).
  */
 package cloudstub;
 
@@ -132,15 +134,19 @@ public class CloudStubServer {
             for (Object o : seed.getJSONArray("shares")) {
                 shares.add((JSONObject) o);
             }
-            for (Map.Entry<String, Object> e : seed.getJSONObject("cloud").entrySet()) {
-                cloud.put(e.getKey(), (Integer) e.getValue());
-            }
             for (Object o : seed.getJSONArray("alarms")) {
                 JSONObject a = (JSONObject) o;
                 a.put("alarmTime", LocalDate.now().minusDays(a.getIntValue("day")).atTime(LocalTime.parse(a.getString("time")))
                         .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
                 alarms.add(a);
             }
+        }
+    }
+
+    /** Marks one device's (or NVR channel's) cloud storage bought; for the tests' own calls only. */
+    public static void markCloudBought(String iotId) {
+        synchronized (LOCK) {
+            cloud.put(iotId, 1);
         }
     }
 
@@ -247,12 +253,6 @@ public class CloudStubServer {
                 d.getJSONObject("props").putAll(items);
                 return ok(null);
             }
-            case "/admin/reset":
-                reset();
-                return ok(null);
-            case "/admin/revoke":
-                revokeTokens(body.getString("account"));
-                return ok(null);
             default:
                 break;
         }
@@ -305,9 +305,6 @@ public class CloudStubServer {
                     if (acc.equals(s.getString("to")) && "pending".equals(s.getString("state")) && d != null) {
                         JSONObject p = new JSONObject();
                         p.put("shareId", s.getString("shareId"));
-                        p.put("iotId", d.getString("iotId"));
-                        p.put("fromAccount", s.getString("from"));
-                        p.put("nickName", d.getString("nickName"));
                         list.add(p);
                     }
                 }
@@ -408,7 +405,7 @@ public class CloudStubServer {
         r.remove("owner");
         r.remove("channels");
         r.put("owned", owned);
-        r.put("mobleLicense", true);
+        r.put("mobleLicense", false);
         JSONArray caps = new JSONArray(new ArrayList<>(d.getJSONArray("caps")));
         if (!owned) {
             caps.remove("Settings"); // a share grants viewing only
@@ -420,7 +417,7 @@ public class CloudStubServer {
             JSONObject c = (JSONObject) devices.get(d.getString("iotId") + "_" + i).clone();
             c.remove("parent");
             c.put("owned", owned);
-            c.put("mobleLicense", true);
+            c.put("mobleLicense", false);
             subs.add(c);
         }
         r.put("subDevices", subs);

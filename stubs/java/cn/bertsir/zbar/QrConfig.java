@@ -6,8 +6,6 @@ import java.io.Serializable;
 public class QrConfig implements Serializable {
     private String titleText = "";
     private String desText = "";
-    private boolean showLight = true;
-    private boolean showAlbum = true;
 
     public String getTitleText() {
         return titleText;
@@ -15,14 +13,6 @@ public class QrConfig implements Serializable {
 
     public String getDesText() {
         return desText;
-    }
-
-    public boolean isShowLight() {
-        return showLight;
-    }
-
-    public boolean isShowAlbum() {
-        return showAlbum;
     }
 
     public static class Builder {
@@ -38,13 +28,12 @@ public class QrConfig implements Serializable {
             return this;
         }
 
+        /* the scan screen of this stand-in has no camera, so no torch and no album to show */
         public Builder setShowLight(boolean show) {
-            config.showLight = show;
             return this;
         }
 
         public Builder setShowAlbum(boolean show) {
-            config.showAlbum = show;
             return this;
         }
 

@@ -1,3 +1,7 @@
+// Stand-in for the online speech service (text to voice) that the app uses; there is no service
+// here. It "speaks" the text as tones: one short tone per character, its pitch taken from the
+// character and the speaker ("xiaoyu" is the male voice, lower), written as an 8 kHz 8-bit mono WAV
+// into the file asked for.
 package com.quarotec.txt2voicesynthesizer;
 
 import java.io.ByteArrayOutputStream;
@@ -5,12 +9,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/**
- * Stand-in for the online speech service (text to voice) that the app uses; there is no service
- * here. It "speaks" the text as tones: one short tone per character, its pitch taken from the
- * character and the speaker ("xiaoyu" is the male voice, lower), written as an 8 kHz 8-bit mono WAV
- * into the file asked for.
- */
 public class OnlineText2Voice {
     private static final int RATE = 8000;
     private static final int SAMPLES_PER_CHAR = RATE / 10;

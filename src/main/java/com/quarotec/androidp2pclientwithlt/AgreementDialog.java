@@ -4,15 +4,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableString;
-import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
 /**
- * The agreement prompt: a title, a text whose spans (links to the agreements) can be tapped, an
- * optional smaller text, and two buttons. A tap on either button closes the dialog and hands
+ * The agreement prompt: a title, a text whose spans (links to the agreements) can be tapped, and
+ * two buttons. A tap on either button closes the dialog and hands
  * the button view (R.id.tv_dialog_ok or R.id.tv_dialog_no) to the listener.
  */
 public class AgreementDialog extends Dialog implements View.OnClickListener {
@@ -21,7 +20,6 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
     private final TextView tvNo;
     private View.OnClickListener listener;
 
-    /** subText, shown under the text, may be null (then hidden). */
     public AgreementDialog(Context context, SpannableString text, String subText, String title) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -35,9 +33,6 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
         tvContent.setText(text);
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
         tvContent.setHighlightColor(Color.TRANSPARENT);
-        TextView tvSub = findViewById(R.id.tv_dialog_sub);
-        tvSub.setText(subText);
-        tvSub.setVisibility(TextUtils.isEmpty(subText) ? View.GONE : View.VISIBLE);
         tvOk = findViewById(R.id.tv_dialog_ok);
         tvNo = findViewById(R.id.tv_dialog_no);
         tvOk.setOnClickListener(this);

@@ -3,13 +3,10 @@ package com.quarotec.androidp2pclientwithlt;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.quarotec.androidp2pclientwithlt.adapters.AlarmListAdapter;
 
@@ -18,7 +15,7 @@ import java.util.List;
 
 /**
  * The alarms of one device (ARG_GID), newest first, as the cloud keeps them. A tapped snapshot opens
- * ShowPicActivity (the adapter does it); pulling down reloads.
+ * ShowPicActivity (the adapter does it).
  */
 public class AlarmListActivity extends BaseActivity {
     private static final String TAG = "AlarmListActivity";
@@ -27,8 +24,6 @@ public class AlarmListActivity extends BaseActivity {
 
     private final List<AlarmListAdapter.DeviceAlarm> mAlarms = new ArrayList<>();
     private AlarmListAdapter mAdapter;
-    private SwipeRefreshLayout mRefreshLayout;
-    private TextView mEmptyView;
     private String mGid;
 
     @Override
@@ -39,23 +34,14 @@ public class AlarmListActivity extends BaseActivity {
         String title = getIntent().getStringExtra(ARG_TITLE);
         PlainScreenActivity.setupToolbar(this, TextUtils.isEmpty(title) ? getString(R.string.alarm_list_title) : title);
 
-        mEmptyView = findViewById(R.id.tv_alarm_empty);
-        mRefreshLayout = findViewById(R.id.alarm_refresh_layout);
         RecyclerView list = findViewById(R.id.rv_alarm_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new AlarmListAdapter(this, mAlarms);
         list.setAdapter(mAdapter);
-        mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                loadAlarms();
-            }
-        });
         loadAlarms();
     }
 
     private void loadAlarms() {
-        mRefreshLayout.setRefreshing(true);
         CwUserClient.getInstance().GetDeviceAlarmList(mGid, new CwUserClient.SubscriberListener() {
             @Override
             public void onSuccess(CwUserClient.CwResponse response) {
@@ -77,7 +63,7 @@ public class AlarmListActivity extends BaseActivity {
                         mAlarms.add(alarm);
                     }
                 }
-                showList();
+                mAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -87,14 +73,7 @@ public class AlarmListActivity extends BaseActivity {
                 }
                 Log.e(TAG, "alarm list failed: " + code + " " + msg);
                 Toast.makeText(AlarmListActivity.this, R.string.operation_fail, Toast.LENGTH_SHORT).show();
-                showList();
             }
         });
-    }
-
-    private void showList() {
-        mRefreshLayout.setRefreshing(false);
-        mAdapter.notifyDataSetChanged();
-        mEmptyView.setVisibility(mAlarms.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

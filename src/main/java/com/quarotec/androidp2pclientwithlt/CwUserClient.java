@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -170,9 +169,6 @@ public class CwUserClient {
 
         public static class PendingShare {
             public String shareId;
-            public String iotId;
-            public String fromAccount;
-            public String nickName;
         }
     }
 
@@ -301,21 +297,9 @@ public class CwUserClient {
                             }
                             if (left.decrementAndGet() == 0 && added.get() > 0) {
                                 EventBus.getDefault().post(EventMsg.NewMsg(66309, null));
-                                showAdded(activity, added.get());
                             }
                         }
                     });
-                }
-            }
-        });
-    }
-
-    private void showAdded(final AppCompatActivity activity, final int count) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (activity != null && !activity.isFinishing()) {
-                    Toast.makeText(activity, activity.getString(R.string.cw_shared_devices_added, count), Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -122,9 +122,6 @@ public class DeviceManager {
             }
         }
 
-        public Device() {
-        }
-
         Device(DeviceServerInfo info, boolean nvrSub) {
             thisDevServerInfo = info;
             uid = info.iotId;

@@ -28,14 +28,12 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -124,15 +122,6 @@ public class AlarmAndCallTest extends AppTestBase {
 
     // ---- incoming active call window ----
 
-    public static class CallEvents {
-        final List<EventMsg> got = new ArrayList<>();
-
-        @Subscribe
-        public void on(EventMsg m) {
-            got.add(m);
-        }
-    }
-
     @Before
     public void playableTone() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -165,7 +154,7 @@ public class AlarmAndCallTest extends AppTestBase {
     @Test
     public void onlineCallShowsTheDeviceRingsAndAnsweringOpensHomeWithTheDevice() throws Exception {
         loginAndLoadDevices();
-        CallEvents events = new CallEvents();
+        Events events = new Events();
         EventBus.getDefault().register(events);
         try {
             FloatWindowManager.createWindow(app(), "{\"iotId\":\"he-ipc-0001\"}", 1);

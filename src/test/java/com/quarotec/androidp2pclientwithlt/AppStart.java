@@ -1,12 +1,15 @@
 package com.quarotec.androidp2pclientwithlt;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -16,8 +19,11 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class AppStart extends AppTestBase {
     @Test
-    public void start() {
-        UsernameLoginActivity login = Robolectric.buildActivity(UsernameLoginActivity.class).setup().get();
+    public void start() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity login = Robolectric.buildActivity(launcher, launch).setup().get();
         View root = login.findViewById(android.R.id.content);
         System.out.println("== " + login.getPackageName() + ": " + login.getClass().getSimpleName()
                 + ", layout " + login.getResources().getResourceEntryName(R.layout.activity_username_login_haier));

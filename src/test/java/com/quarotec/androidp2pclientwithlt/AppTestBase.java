@@ -12,10 +12,13 @@ import cloudstub.CloudStubServer;
 import ipc.android.sdk.com.NetSDK_StandInCamera;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -58,6 +61,16 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopServer() {
         CloudStubServer.stop();
+    }
+
+    /** Keeps each EventMsg posted while it is registered on the bus. */
+    public static class Events {
+        public final List<EventMsg> got = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void on(EventMsg m) {
+            got.add(m);
+        }
     }
 
     /** A cloud call's response, or its failure code. */

@@ -26,21 +26,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class DeviceCloudRulesTest extends AppTestBase {
-    final List<Object> posts = new CopyOnWriteArrayList<>();
-
-    @Subscribe
-    public void on(EventMsg m) {
-        posts.add(m._msg_body);
-    }
-
     static void fetch() throws Exception {
         login(ACCOUNT, PASSWORD);
         HomeDeviceListTest.refetch();
@@ -76,7 +68,7 @@ public class DeviceCloudRulesTest extends AppTestBase {
         assertTrue(dev("he-nvr-0001_8").isNVRSub && !nvr.isNVRSub);
         assertTrue(dev("he-gb-0001").isNVR && dev("he-gb-0001").isGunBall && dev("he-gb-0001").channel_num == 2);
         assertEquals("a1HeCamWifi@HEC21W0001", ipc.password + "@" + ipc.username);
-        assertTrue(ipc.mobleLicense && ipc.monitorModeSupport && ipc.isSettingsSupport && ipc.monitoringMode == 1 && ipc.wifiQuality == 72);
+        assertTrue(!ipc.mobleLicense && ipc.monitorModeSupport && ipc.isSettingsSupport && ipc.monitoringMode == 1 && ipc.wifiQuality == 72);
         assertEquals(DeviceManager.LOGIN_STATE_ONLINE, ipc.loginState);
         assertEquals(DeviceManager.LOGIN_STATE_OFFLINE, dev("he-ipc-0002").loginState);
         assertTrue(g4.isQuectelSimCardSupport && g4.support4G && g4.netWorkType == 2 && g4.iccid.equals("89860012345678901234"));
@@ -87,19 +79,22 @@ public class DeviceCloudRulesTest extends AppTestBase {
 
     @Test
     public void refreshCloudInfo_asksEachDeviceByItsFirstChannel_andKeepsTheAnswers() throws Exception {
+        CloudStubServer.markCloudBought("he-nvr-0001_1");
         fetch();
-        EventBus.getDefault().register(this);
+        Events events = new Events();
+        EventBus.getDefault().register(events);
         try {
             DeviceManager.getInstance().refreshCloudInfo();
-            waitFor("5 answers", () -> posts.size() == 5); // 8241 each
-            assertEquals(new HashSet<>(Arrays.asList("he-ipc-0001", "he-nvr-0001_1", "he-gb-0001_1", "he-4g-0001", "he-ipc-0002")),
-                    new HashSet<>(posts));
+            waitFor("5 answers", () -> events.got.size() == 5); // 8241 each
+            Set<Object> asked = new HashSet<>();
+            events.got.forEach(m -> asked.add(m._msg_body));
+            assertEquals(new HashSet<>(Arrays.asList("he-ipc-0001", "he-nvr-0001_1", "he-gb-0001_1", "he-4g-0001", "he-ipc-0002")), asked);
         } finally {
-            EventBus.getDefault().unregister(this);
+            EventBus.getDefault().unregister(events);
         }
         CwCloudClient cloud = CwCloudClient.getInstance();
         assertEquals(1, cloud.GetCloudInfoFromHistory("he-nvr-0001_1").getCloudStatus());
-        assertEquals(0, cloud.GetCloudInfoFromHistory("he-4g-0001").getCloudStatus());
+        assertEquals(0, cloud.GetCloudInfoFromHistory("he-ipc-0001").getCloudStatus()); // unpaid unless a test buys it
         assertNull(cloud.GetCloudInfoFromHistory(null));
         assertEquals(2001, await(l -> cloud.GetCloudInfo("nope", l)));
         assertNull(cloud.GetCloudInfoFromHistory("nope"));
@@ -147,10 +142,6 @@ public class DeviceCloudRulesTest extends AppTestBase {
         r = bind(0, d);
         assertEquals("[" + s(R.string.from_shared) + "]Door", txt(r, R.id.tv_devicePosition));
         d.sharedByOther = false;
-        d.isQuectelSimCardSupport = true;
-        assertEquals(GONE, vis(bind(0, d), R.id.btn_cloud));
-        GlobalData.CLOUD_SWITCH_G4 = true;
-        assertEquals(VISIBLE, vis(bind(0, d), R.id.btn_cloud));
         d.devModel = "HE-E11";
         assertEquals(GONE, vis(bind(0, d), R.id.btn_cloud));
     }

@@ -99,10 +99,21 @@ public class HomeDeviceListTest extends AppTestBase {
     }
 
     void home() throws Exception {
+        CloudStubServer.markCloudBought("he-ipc-0001");
+        CloudStubServer.markCloudBought("he-nvr-0001_1");
         login(ACCOUNT, PASSWORD);
         open(6);
         long end = System.currentTimeMillis() + 1000; // lets the cloud states arrive
         waitFor("quiet", () -> System.currentTimeMillis() > end);
+        licence();
+    }
+
+    /** The licence stand-in refuses every device: the test grants the listed ones itself, then reloads the list. */
+    static void licence() {
+        for (DeviceManager.Device d : DeviceManager.getInstance().devicesList) {
+            d.mobleLicense = true;
+        }
+        EventBus.getDefault().post(EventMsg.NewMsg(8195, null));
     }
 
     DeviceListFragment2 frag() {
@@ -219,8 +230,15 @@ public class HomeDeviceListTest extends AppTestBase {
     }
 
     @Test
-    public void opening_fillsRowsWithOwnAndSharedDevices() throws Exception {
-        home();
+    public void opening_fillsRowsWithOwnAndSharedDevices_camerasOfflineUntilLicensed() throws Exception {
+        login(ACCOUNT, PASSWORD);
+        open(6);
+        for (String camera : new String[]{"客厅", "大门", "果园", "老人房"}) {
+            assertEquals(camera, VISIBLE, vis(row(camera), R.id.offline_layout));
+        }
+        assertEquals(R.drawable.nvr_online, bg(row("仓库"), R.id.iv_dev_status));
+        licence();
+        assertEquals(GONE, vis(row("客厅"), R.id.offline_layout));
         assertEquals(GONE, vis(act.getWindow().getDecorView(), R.id.tip_empty_list));
         assertFalse(((SwipeRefreshLayout) act.findViewById(R.id.ptr_frame_layout)).isRefreshing());
         assertEquals(GONE, vis(row("客厅"), R.id.from_shared_layout));
@@ -308,6 +326,7 @@ public class HomeDeviceListTest extends AppTestBase {
         assertEquals(VISIBLE, vis(r, R.id.btn_flow));
         r = row("大门");
         assertEquals(R.drawable.wifi_online_three, bg(r, R.id.iv_dev_status));
+        assertEquals(GONE, vis(r, R.id.btn_cloud));
         assertTrue(((SimpleDraweeView) r.findViewById(R.id.draweeView_shotScreenShow)).getController() != null);
         assertTrue(((SimpleDraweeView) r.findViewById(R.id.draweeView_shotScreenShow1)).getController() != null);
 
@@ -341,7 +360,16 @@ public class HomeDeviceListTest extends AppTestBase {
         assertEquals(0, i.getIntExtra("ARG_PLAY_CHANNEL", -1));
         assertEquals(8, i.getIntExtra("ARG_TOTAL_CHANNEL", -1));
         tap(tile(row("仓库"), 3).findViewById(R.id.channel_shotScreenShow));
-        assertEquals(3, started(P2pRealplayActivity.class).getIntExtra("ARG_PLAY_CHANNEL", -1));
+        i = started(P2pRealplayActivity.class);
+        assertEquals(3, i.getIntExtra("ARG_PLAY_CHANNEL", -1));
+        assertEquals("11120000", i.getStringExtra("ARG_NVR_STATUS"));
+        DeviceManager.Device second = dev("he-4g-0001"); // a second NVR, of two channels, listed after the first
+        second.isNVR = true;
+        second.channel_num = 2;
+        second.channel_status = "12";
+        EventBus.getDefault().post(EventMsg.NewMsg(8195, null));
+        tap(tile(row("果园"), 0).findViewById(R.id.channel_shotScreenShow));
+        assertEquals("12", started(P2pRealplayActivity.class).getStringExtra("ARG_NVR_STATUS"));
         tap(row("大门"));
         assertTrue(started(P2pRealplayGunBallActivity.class).getBooleanExtra("ARG_SYNC", false));
         for (int code : new int[]{107, 108}) {

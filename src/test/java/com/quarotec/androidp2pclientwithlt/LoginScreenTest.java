@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -223,6 +222,7 @@ public class LoginScreenTest extends AppTestBase {
         a.findViewById(R.id.btn_login).performClick();
         waitForToast(a.getString(R.string.log_fail) + "wrong account or password[100000003]");
         assertTrue(PreferencesStore.GetAppConfig(a).isAnouncementWillShow);
+        assertEquals("", PreferencesStoreCw.GetOwnerLoginInfo(a));
 
         CloudStubServer.stop();
         fill(a, ACCOUNT, PASSWORD);
@@ -250,6 +250,7 @@ public class LoginScreenTest extends AppTestBase {
         CloudStubServer.revokeTokens(ACCOUNT);
         UsernameLoginActivity a = open();
         waitForToast(a.getString(R.string.token_expired));
+        assertEquals("", PreferencesStoreCw.GetOwnerLoginInfo(a));
         assertNull(next());
     }
 
@@ -345,18 +346,9 @@ public class LoginScreenTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    public static class PushCatcher {
-        final List<EventMsg> got = new ArrayList<>();
-
-        @Subscribe
-        public void on(EventMsg m) {
-            got.add(m);
-        }
-    }
-
     @Test
     public void pushClickPostsItsBody() {
-        PushCatcher catcher = new PushCatcher();
+        Events catcher = new Events();
         EventBus.getDefault().register(catcher);
         try {
             open(true, new Intent(app(), UsernameLoginActivity.class).putExtra("body", "{\"content\":\"x\"}"));

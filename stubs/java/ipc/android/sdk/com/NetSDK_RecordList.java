@@ -1,3 +1,6 @@
+// Stand-in for the device SDK's NetSDK_RecordList: a device's answer to a file search (command
+// 1021), as NetSDK_StandInCamera writes it:
+// <RESPONSE_PARAM SearchMode="0"><File FilePath="..."/>...</RESPONSE_PARAM>
 package ipc.android.sdk.com;
 
 import org.w3c.dom.Document;
@@ -11,11 +14,6 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-/**
- * Stand-in for the device SDK's NetSDK_RecordList: a device's answer to a file search (command
- * 1021), as NetSDK_StandInCamera writes it:
- * &lt;RESPONSE_PARAM SearchMode="0" ...&gt;&lt;File FilePath="..."/&gt;...&lt;/RESPONSE_PARAM&gt;
- */
 public class NetSDK_RecordList {
     public int searchMode = -1;
     private final List<NetSDK_Record_File_List.FileInfo> recordFileList = new ArrayList<>();

@@ -1,3 +1,8 @@
+// Stand-in for the camera at the other end of the device SDK's control channel (there is no real
+// device here). One camera per device uid, kept in memory for the life of the process: it holds its
+// mp3 files and answers the system-control commands the app sends (REQUEST_PARAM xml):
+// 1021 lists the files, 1024 deletes FileName, 1083 plays FileName; uploadFile adds a file.
+// Files under /opt are the read-only OEM sounds of the firmware.
 package ipc.android.sdk.com;
 
 import org.w3c.dom.Document;
@@ -19,25 +24,16 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-/**
- * Stand-in for the camera at the other end of the device SDK's control channel (there is no real
- * device here). One camera per device uid, kept in memory for the life of the process: it holds its
- * mp3 files and answers the system-control commands the app sends (REQUEST_PARAM xml):
- * 1021 lists the files, 1024 deletes FileName, 1083 plays FileName; uploadFile adds a file.
- * Files under /opt are the read-only OEM sounds of the firmware.
- */
 public class NetSDK_StandInCamera {
     public static final String UPLOAD_DIR = "/tmp/oem/mp3/";
     public static final int MAX_FILE_SIZE = 1024 * 1024;
 
     private static final Map<String, NetSDK_StandInCamera> sCameras = new HashMap<>();
 
-    private final String mUid;
     private final Map<String, byte[]> mFiles = new LinkedHashMap<>();
     private String mPlaying;
 
-    private NetSDK_StandInCamera(String uid) {
-        mUid = uid;
+    private NetSDK_StandInCamera() {
         for (String path : new String[]{"/opt/ch/alarm.mp3", "/opt/ch/doorbell.mp3", "/opt/ch/welcome.mp3",
                 "/tmp/oem/mp3/tts_welcome_home.mp3", "/mnt/sd/mp3/leave_now.mp3"}) {
             mFiles.put(path, ("ID3" + path).getBytes());
@@ -48,7 +44,7 @@ public class NetSDK_StandInCamera {
     public static synchronized NetSDK_StandInCamera get(String uid) {
         NetSDK_StandInCamera cam = sCameras.get(uid);
         if (cam == null) {
-            cam = new NetSDK_StandInCamera(uid);
+            cam = new NetSDK_StandInCamera();
             sCameras.put(uid, cam);
         }
         return cam;
@@ -57,10 +53,6 @@ public class NetSDK_StandInCamera {
     /** Forgets every camera: the next get() gives a freshly seeded one. */
     public static synchronized void resetAll() {
         sCameras.clear();
-    }
-
-    public String getUid() {
-        return mUid;
     }
 
     public synchronized List<String> getFilePaths() {
@@ -127,13 +119,9 @@ public class NetSDK_StandInCamera {
         Element root = doc.createElement("RESPONSE_PARAM");
         doc.appendChild(root);
         root.setAttribute("SearchMode", req.hasAttribute("SearchMode") ? req.getAttribute("SearchMode") : "0");
-        root.setAttribute("MediaType", req.getAttribute("MediaType"));
-        root.setAttribute("Page", "0");
-        root.setAttribute("FileNum", String.valueOf(mFiles.size()));
-        for (Map.Entry<String, byte[]> f : mFiles.entrySet()) {
+        for (String path : mFiles.keySet()) {
             Element e = doc.createElement("File");
-            e.setAttribute("FilePath", f.getKey());
-            e.setAttribute("FileSize", String.valueOf(f.getValue().length));
+            e.setAttribute("FilePath", path);
             root.appendChild(e);
         }
         return toXml(doc);

@@ -1,9 +1,7 @@
+// Stand-in for the device SDK's NetSDK_SysControlString: the names of the capabilities a device
+// reports (Device.capFuncs holds them).
 package ipc.android.sdk.com;
 
-/**
- * Stand-in for the device SDK's NetSDK_SysControlString: the names of the capabilities a device
- * reports (Device.capFuncs holds them).
- */
 public class NetSDK_SysControlString {
     /* a device with two lenses whose pictures are stitched into one */
     public static final String FUNCTION_TWOLENS_STICH = "TwoLensStitch";

@@ -76,8 +76,8 @@ public class VideoBackTabsLayout extends LinearLayout {
         for (int i = 0; i < tabs.length; i++) {
             boolean sel = i == currentIndex;
             tabs[i].setSelected(sel);
-            tabs[i].setTextColor(ContextCompat.getColor(getContext(), sel ? R.color.view_tab_text_selected : R.color.view_text_dark));
-            tabs[i].setBackgroundResource(sel ? R.color.view_accent : R.color.view_tab_bg);
+            tabs[i].setTextColor(ContextCompat.getColor(getContext(), sel ? R.color.white : R.color.view_text_dark));
+            tabs[i].setBackgroundResource(sel ? R.color.view_accent : R.color.white);
         }
     }
 }

@@ -658,7 +658,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
             intent.putExtra("ARG_PLAY_CHANNEL", action);
             intent.putExtra("ARG_TOTAL_CHANNEL", dev_info.channelNum);
             intent.putExtra("ARG_IS_NVR", dev_info.isNVR);
-            intent.putExtra("ARG_NVR_STATUS", chn_nvr_status);
+            intent.putExtra("ARG_NVR_STATUS", dev_info.ch_status);
             intent.putExtra("ARG_GUN_BALL", dev0.isGunBall);
             ActivityUtils.startActivity(intent);
         }

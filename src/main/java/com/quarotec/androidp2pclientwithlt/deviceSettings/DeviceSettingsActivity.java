@@ -64,7 +64,7 @@ public class DeviceSettingsActivity extends SettingBaseActivity {
     }
 
     private void showSelectedAudio() {
-        String text = getString(R.string.shell_device_audio_files);
+        String text = getString(R.string.audio_files);
         if (!TextUtils.isEmpty(mSelectedAudio)) {
             text += "\n" + mSelectedAudio;
         }

@@ -34,10 +34,6 @@ public class LanSettingCtrl {
         mUid = uid;
     }
 
-    public String getUid() {
-        return mUid;
-    }
-
     public void P2PSystemControl(final int cmd, final String xml) {
         mChannel.execute(new Runnable() {
             @Override

@@ -1,14 +1,12 @@
 package com.quarotec.androidp2pclientwithlt.utils;
 
 import android.graphics.Bitmap;
-import android.media.MediaScannerConnection;
 import android.content.Context;
 
 import com.quarotec.androidp2pclientwithlt.GlobalData;
 import com.quarotec.androidp2pclientwithlt.P2PDefines;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * The app's folders, under GlobalData.storage_dir0 + P2PDefines.APP_DIR. They are computed (and
@@ -41,39 +39,13 @@ public class ExtraFunc {
         }
     }
 
-    /**
-     * Makes the folders of path and thumbPath. With a bitmap it also writes it to path (PNG for
-     * ".png", else JPEG), a copy to thumbPath when that differs from path, and, with
-     * a context, tells the media scanner about path. Returns false when a write fails.
-     */
+    /** Makes the folders of path and thumbPath (the one caller passes no bitmap). */
     public static boolean SaveBitmapToImage(Bitmap bitmap, String path, String thumbPath, Context context) {
-        boolean ok = makeParentDir(path) && (thumbPath == null || makeParentDir(thumbPath));
-        if (bitmap == null || !ok) {
-            return ok;
-        }
-        ok = write(bitmap, path);
-        if (ok && thumbPath != null && !thumbPath.equals(path)) {
-            ok = write(bitmap, thumbPath);
-        }
-        if (ok && context != null) {
-            MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
-        }
-        return ok;
+        return makeParentDir(path) && (thumbPath == null || makeParentDir(thumbPath));
     }
 
     private static boolean makeParentDir(String path) {
         File dir = new File(path).getParentFile();
         return dir == null || dir.isDirectory() || dir.mkdirs();
-    }
-
-    private static boolean write(Bitmap bitmap, String path) {
-        Bitmap.CompressFormat format = path.toLowerCase().endsWith(".png")
-                ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            return bitmap.compress(format, 90, out);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        }
     }
 }
