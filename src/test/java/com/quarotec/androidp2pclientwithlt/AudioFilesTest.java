@@ -208,6 +208,26 @@ public class AudioFilesTest extends AppTestBase {
     }
 
     @Test
+    public void failedSynthesisHidesSpinnerToastsAndLeavesNextListingUnchosen() {
+        IPCAudioFilesManageActivity a = openListed(0, 5);
+        File blocked = new File(ExtraFunc.SAVE_PATH + "tts.mp3");
+        assertTrue(blocked.mkdirs());
+        a.findViewById(R.id.main_toolbar_iv_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_text_to_audio).performClick();
+        AlertDialog tts = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) tts.findViewById(R.id.text_input)).getChildAt(1)).setText("hello");
+        tts.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor("tts_fail", () -> s(R.string.tts_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, a.findViewById(R.id.wait_spin_view).getVisibility());
+        cam().uploadFile("other.mp3", new byte[]{1});
+        EventBus.getDefault().post(EventMsg.NewMsg(65808, Boolean.TRUE));
+        waitFor("6 rows", () -> rows(a).size() == 6);
+        assertEquals(null, cam().getPlayingFile());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+    }
+
+    @Test
     public void recordingOpensRecordAudioAndAddIsLanOnly() {
         IPCAudioFilesManageActivity a = openListed(0, 5);
         View add = a.findViewById(R.id.main_toolbar_iv_right);

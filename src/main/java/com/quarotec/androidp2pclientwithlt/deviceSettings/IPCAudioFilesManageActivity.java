@@ -158,7 +158,7 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements 
             mSelectedPath = "";
         }
 
-        // Hidden again when the 1021 response arrives in Event, or when synthesis cannot start.
+        // Hidden again when the 1021 response arrives in Event, or when synthesis cannot start or fails.
         wait_spin_view.show();
 
         // Kept in a field because the same request is resent after a delete (1024) and after an
@@ -294,6 +294,17 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements 
 
                                     File mp3Tmp = new File(path);
                                     mp3Tmp.delete();
+
+                                    // Called on the synthesizer's thread; nothing will be listed
+                                    // for this synthesis.
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mTestAudioMark = false;
+                                            wait_spin_view.hide();
+                                            Toast.makeText(IPCAudioFilesManageActivity.this, R.string.tts_fail, Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
                             }
 
@@ -305,6 +316,7 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements 
 
                         if (!isSuccess) {
                             Log.e(TAG, "onSynthesizerComplete OnlineText2Voice fail!");
+                            mTestAudioMark = false;
                             wait_spin_view.hide();
                             Toast.makeText(IPCAudioFilesManageActivity.this, R.string.tts_fail, Toast.LENGTH_SHORT).show();
                         }
