@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -184,13 +185,15 @@ public class AlarmAndCallTest extends AppTestBase {
         FloatWindowManager.createWindow(app(), "{\"content\":\"大门接收到主动呼叫，请查看\",\"ext\":{\"iotId\":\"he-gb-0001\"}}", 0);
         View call = callView();
         Timer first = FloatWindowManager.timer;
+        PowerManager.WakeLock firstLock = ShadowPowerManager.getLatestWakeLock();
         assertEquals("大门", text(call, R.id.tv_call_dev_name));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the timer's first tick keeps the window", FloatWindowManager.isWindowShowing());
 
         FloatWindowManager.createWindow(app(), "{\"iotId\":\"no-such-device\"}", 1);
-        first.cancel();
+        assertCancelled(first);
+        assertFalse("the first push's wake lock is let go", firstLock.isHeld());
         assertSame("a second push reuses the window", call, callView());
         assertEquals(1, overlays().size());
         assertEquals(app().getString(R.string.push_active_call), text(call, R.id.tv_call_dev_name));
@@ -200,14 +203,38 @@ public class AlarmAndCallTest extends AppTestBase {
         assertNull(FloatWindowManager.mMediaPlayer);
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertNull(shadowOf(app()).getNextStartedActivity());
+        assertCancelled(FloatWindowManager.timer);
+    }
+
+    private static void assertCancelled(Timer timer) {
         try {
-            FloatWindowManager.timer.schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                 }
             }, 0);
-            fail("the 23 s timer still runs after hanging up");
+            fail("the 23 s timer still runs");
         } catch (IllegalStateException cancelled) {
         }
+    }
+
+    @Test
+    public void offlineTextWithoutTheMarkerShowsTheGenericName() throws Exception {
+        FloatWindowManager.createWindow(app(), "{\"content\":\"门口有人\",\"ext\":{\"iotId\":\"he-gb-0001\"}}", 0);
+        assertEquals(app().getString(R.string.push_active_call), text(callView(), R.id.tv_call_dev_name));
+    }
+
+    @Test
+    public void unansweredCallGoesAfterTheCountdownWithToneAndWakeLock() throws Exception {
+        FloatWindowManager.createWindow(app(), "{\"iotId\":\"he-ipc-0001\"}", 1);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        long end = System.currentTimeMillis() + 30000;
+        while (FloatWindowManager.isWindowShowing() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(overlays().isEmpty());
+        assertNull(FloatWindowManager.mMediaPlayer);
+        assertFalse(lock.isHeld());
     }
 }

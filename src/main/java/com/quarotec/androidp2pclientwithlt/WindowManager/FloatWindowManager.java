@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -66,8 +68,8 @@ public class FloatWindowManager {
 
     /**
      * pushType 0 parses jsonS as the offline response, with the iotId under ext. Any other value
-     * parses it as the active-call response. Every call takes a new wake lock, restarts the
-     * ringtone and starts a new countdown, even when the window is already shown.
+     * parses it as the active-call response. Every call takes a new wake lock in place of the last
+     * one, restarts the ringtone and restarts the countdown, even when the window is already shown.
      */
     public static void createWindow(Context context,final String jsonS, int pushType) {
         mExtraMap = jsonS;
@@ -108,7 +110,10 @@ public class FloatWindowManager {
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired. There is no
-        // timeout, so the lock is held until one of the buttons releases it.
+        // timeout, so the lock is held until one of the buttons or the countdown releases it.
+        if (mWakelock != null && mWakelock.isHeld()) {
+            mWakelock.release();
+        }
         mWakelock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "target");
         //点亮屏幕
         mWakelock.acquire();
@@ -124,7 +129,7 @@ public class FloatWindowManager {
         }
 
         //响起短铃
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+        if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;
@@ -138,11 +143,15 @@ public class FloatWindowManager {
         if (pushType == 0) {
             Log.d(TAG, "createWindow:在线推送设备名字1：");
             String mString = activeCallOffLineResponse.getContent();
-            // The device name is the text before this marker. If the marker is absent, indexOf
-            // returns -1 and substring throws.
+            // The device name is the text before this marker. Without the marker the generic
+            // active-call text is shown, as for an unknown device below.
             int index = mString.indexOf("接收到主动呼叫");
-            String devName = mString.substring(0,index);
-            tv_call_dev_name.setText(devName);
+            if (index < 0) {
+                tv_call_dev_name.setText(R.string.push_active_call);
+            } else {
+                String devName = mString.substring(0,index);
+                tv_call_dev_name.setText(devName);
+            }
         }else {
             Log.d(TAG, "createWindow:在线推送设备名字2：");
             // A lookup failure or a null device falls back to the generic active-call text.
@@ -161,10 +170,15 @@ public class FloatWindowManager {
 
     /**
      * Checks once a second. Integer division truncates, so the window is removed on the first tick
-     * with under one second left, about 22 to 23 s after start.
+     * with under one second left, about 22 to 23 s after start. A new countdown cancels the last
+     * one, and the window goes on the main thread, with the ringtone and the wake lock.
      */
     private static void countDownTwenty() {
-        timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        final Timer own = new Timer();
+        timer = own;
         timer.schedule(new TimerTask() {
             Date     date = new Date();
             long start = date.getTime();
@@ -174,9 +188,26 @@ public class FloatWindowManager {
             public void run() {
                 long m = ((end - new Date().getTime()) / 1000);
                 if (m <= 0) {
-                    removeWindow(mContext);
-                    GlobalData.isActiveCalling = false;
-                    timer.cancel();
+                    own.cancel();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A push that came meanwhile started its own countdown.
+                            if (timer != own) {
+                                return;
+                            }
+                            removeWindow(mContext);
+                            if (mMediaPlayer != null) {
+                                mMediaPlayer.stop();
+                                mMediaPlayer.release();
+                                mMediaPlayer = null;
+                            }
+                            if (mWakelock.isHeld()) {
+                                mWakelock.release();
+                            }
+                            GlobalData.isActiveCalling = false;
+                        }
+                    });
                 }
             }
         }, 0, 1000);
@@ -190,7 +221,7 @@ public class FloatWindowManager {
             public void onClick(View v) {
                 try {
                     removeWindow(v.getContext());
-                    if (mMediaPlayer.isPlaying()){
+                    if (mMediaPlayer != null){
                         mMediaPlayer.stop();
                         mMediaPlayer.release();
                         mMediaPlayer = null;
@@ -215,7 +246,7 @@ public class FloatWindowManager {
 
                 EventBus.getDefault().post(EventMsg.NewMsg(66337,mIotId));
 
-                if (mMediaPlayer.isPlaying()){
+                if (mMediaPlayer != null){
                     mMediaPlayer.stop();
                     mMediaPlayer.release();
                     mMediaPlayer = null;
