@@ -66,7 +66,8 @@ public class UpdateAppHttpUtil implements HttpManager {
         mRequestParams.setAutoRename(false);
         mRequestParams.setSaveFilePath(filePath);
 
-        DownloadManager.getInstance().download(P2PApplication.getInstance(), url, new DownloadManager.DownloadCallBack() {
+        // The file goes to path/fileName, the caller's target.
+        DownloadManager.getInstance().download(P2PApplication.getInstance(), url, filePath, new DownloadManager.DownloadCallBack() {
 
             //Downloading Progress
             int oldRate = 0;
