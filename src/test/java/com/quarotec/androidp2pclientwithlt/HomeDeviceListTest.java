@@ -483,6 +483,32 @@ public class HomeDeviceListTest extends AppTestBase {
     }
 
     @Test
+    public void openCloud_worksOnAViewMadeAgainWithoutOnCreate() throws Exception {
+        home();
+        DeviceListFragment2 f = frag();
+        act.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        act.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        rv = act.findViewById(R.id.lv_deviceList);
+        waitFor("6 rows", () -> rv.getAdapter().getItemCount() == 6);
+        menu("车库");
+        choose(R.string.open_cloud);
+        started(CloudStorageActivity.class);
+    }
+
+    @Test
+    public void nvrRow_showsTheCloudCellAgainWhenNoLongerShared() throws Exception {
+        home();
+        dev("he-nvr-0001").sharedByOther = true;
+        EventBus.getDefault().post(EventMsg.NewMsg(8195, null));
+        View r = row("仓库");
+        assertEquals(View.INVISIBLE, vis(r, R.id.btn_cloud_ll));
+        dev("he-nvr-0001").sharedByOther = false;
+        EventBus.getDefault().post(EventMsg.NewMsg(8195, null));
+        assertSame("the row's holder is bound again", r, row("仓库"));
+        assertEquals(VISIBLE, vis(r, R.id.btn_cloud_ll));
+    }
+
+    @Test
     public void armButton_setsTheModeThroughThePlatform() throws Exception {
         home();
         tap("客厅", R.id.btn_deploy_alarm);

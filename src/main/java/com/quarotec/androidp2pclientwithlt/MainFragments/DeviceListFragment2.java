@@ -133,6 +133,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
     RecyclerView lv_deviceList;
 
     ProgressDialog wait_dialog = null;
+    HomeDeviceListAdapter2 mObservedAdapter;
     String last_action_name = "";
     Object last_action_param = -1;
 
@@ -200,6 +201,16 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
         EventBus.getDefault().register(this);
         mView = inflater.inflate(R.layout.fragment_device_list_fragment2, container, false);
         unbinder = ButterKnife.bind(this, mView);
+
+        // onDestroyView stops the watch and drops the dialog; a view made again without onCreate
+        // gets both back.
+        if (mRecObserver != null) {
+            mRecObserver.startWatching();
+        }
+        if (wait_dialog == null) {
+            wait_dialog = new ProgressDialog(getActivity());
+            wait_dialog.setMessage(getString(R.string.tip_waitting));
+        }
 
         CwUserClient.getInstance().AutoAddSharingDevices((AppCompatActivity) ActivityUtils.getTopActivity());
         getAllProduct();
@@ -457,7 +468,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
             case 8194: // 单个设备状态修改
                 try {
                     String uid = (String) _msg._msg_body;
-                    new Thread(new Runnable() {
+                    mHandle.post(new Runnable() {
                         @Override
                         public void run() {
                             for (HomeDeviceListAdapter2.DeviceInfo deviceInfo : mDeviceInfoList) {
@@ -477,8 +488,9 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                                     break;
                                 }
                             }
+                            mAdapter.notifyDataSetChanged();
                         }
-                    }).start();
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -488,17 +500,21 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
 
             case 66048: { // 设备列表刷新完毕
                 ptr_frame_layout.setRefreshing(false);
-                mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-                    @Override
-                    public void onChanged() {
-                        super.onChanged();
-                        if (mAdapter.getItemCount() > 0) {
-                            mEmptyView.setVisibility(View.GONE);
-                        } else {
-                            mEmptyView.setVisibility(View.VISIBLE);
+                // One observer per adapter; later refreshes keep it.
+                if (mObservedAdapter != mAdapter) {
+                    mObservedAdapter = mAdapter;
+                    mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                        @Override
+                        public void onChanged() {
+                            super.onChanged();
+                            if (mAdapter.getItemCount() > 0) {
+                                mEmptyView.setVisibility(View.GONE);
+                            } else {
+                                mEmptyView.setVisibility(View.VISIBLE);
+                            }
                         }
-                    }
-                });
+                    });
+                }
                 EventMsg.SuccessOrNot resp = (EventMsg.SuccessOrNot)_msg._msg_body;
                 try {
                     if (!resp.result && resp.reason == -1) {
@@ -553,7 +569,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
 
             case 8241: { // 云存储信息更新
                 try {
-                    new Thread(new Runnable() {
+                    mHandle.post(new Runnable() {
                         @Override
                         public void run() {
                             String iotid = (String) _msg._msg_body;
@@ -593,8 +609,9 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                                     break;
                                 }
                             }
+                            mAdapter.notifyDataSetChanged();
                         }
-                    }).start();
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1039,6 +1056,14 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                         mHandle.post(new Runnable() {
                             @Override
                             public void run() {
+                                // The device keeps its mode, so the row and the cache go back to it.
+                                info.monitorMode = monitorMode == 0 ? 1 : 0;
+                                try{
+                                    DeviceManager.getInstance().findDeviceFromUid(info.uid).monitoringMode = info.monitorMode;
+                                }catch (Exception e){
+                                    e.printStackTrace();
+                                }
+                                mAdapter.notifyDataSetChanged();
                                 Toast.makeText(getContext(), R.string.operation_fail, Toast.LENGTH_SHORT).show();
                             }
                         });

@@ -401,11 +401,11 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 if (deviceInfo.isOnline) {
                     if (deviceInfo.wifiQuality < 50) {
                         ipcHolder.iv_dev_status.setBackgroundResource(R.drawable.g4_online_one);
-                    } else if (deviceInfo.wifiQuality >= 51 && deviceInfo.wifiQuality < 65) {
+                    } else if (deviceInfo.wifiQuality >= 50 && deviceInfo.wifiQuality < 65) {
                         ipcHolder.iv_dev_status.setBackgroundResource(R.drawable.g4_online_two);
-                    } else if (deviceInfo.wifiQuality >= 66 && deviceInfo.wifiQuality < 78) {
+                    } else if (deviceInfo.wifiQuality >= 65 && deviceInfo.wifiQuality < 78) {
                         ipcHolder.iv_dev_status.setBackgroundResource(R.drawable.g4_online_three);
-                    } else if (deviceInfo.wifiQuality >= 79 && deviceInfo.wifiQuality < 89) {
+                    } else if (deviceInfo.wifiQuality >= 78 && deviceInfo.wifiQuality < 89) {
                         ipcHolder.iv_dev_status.setBackgroundResource(R.drawable.g4_online_four);
                     } else {
                         ipcHolder.iv_dev_status.setBackgroundResource(R.drawable.g4_online_five);
@@ -466,6 +466,7 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                             ipcHolder.btn_cloud.setVisibility(View.GONE);
                         } else {
                             ipcHolder.btn_cloud.setVisibility(View.VISIBLE);
+                            ipcHolder.btn_cloud_img.setImageResource(R.drawable.btn_cloud);
                         }
                     } else {
                         ipcHolder.btn_cloud.setVisibility(View.VISIBLE);
@@ -623,11 +624,11 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 if (deviceInfo.isOnline) {
                     if (deviceInfo.wifiQuality < 50) {
                         gunBallViewHolder.iv_dev_status.setBackgroundResource(R.drawable.g4_online_one);
-                    } else if (deviceInfo.wifiQuality >= 51 && deviceInfo.wifiQuality < 65) {
+                    } else if (deviceInfo.wifiQuality >= 50 && deviceInfo.wifiQuality < 65) {
                         gunBallViewHolder.iv_dev_status.setBackgroundResource(R.drawable.g4_online_two);
-                    } else if (deviceInfo.wifiQuality >= 66 && deviceInfo.wifiQuality < 78) {
+                    } else if (deviceInfo.wifiQuality >= 65 && deviceInfo.wifiQuality < 78) {
                         gunBallViewHolder.iv_dev_status.setBackgroundResource(R.drawable.g4_online_three);
-                    } else if (deviceInfo.wifiQuality >= 79 && deviceInfo.wifiQuality < 89) {
+                    } else if (deviceInfo.wifiQuality >= 78 && deviceInfo.wifiQuality < 89) {
                         gunBallViewHolder.iv_dev_status.setBackgroundResource(R.drawable.g4_online_four);
                     } else {
                         gunBallViewHolder.iv_dev_status.setBackgroundResource(R.drawable.g4_online_five);
@@ -919,6 +920,7 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             } else {
                 nvrViewHolder.tv_devicePosition.setText(deviceInfo.title);
                 if (deviceInfo.channelNum <= 1) {
+                    nvrViewHolder.mNvrShare.setVisibility(View.GONE);
                     nvrViewHolder.tv_devicePosition.setText(deviceInfo.title);
                 } else if (deviceInfo.sharedByOther) {
                     nvrViewHolder.mNvrShare.setVisibility(View.VISIBLE);
@@ -936,8 +938,11 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
             //如果支持4g就隐藏
             if (deviceInfo.isQuectelSimCardSupport) {
-                // Runs before the cloud block below, which may turn this GONE into INVISIBLE.
+                // Runs before the cloud block below, which may turn this GONE or VISIBLE into
+                // INVISIBLE.
                 nvrViewHolder.mBtnCloudLl.setVisibility(View.GONE);
+            } else {
+                nvrViewHolder.mBtnCloudLl.setVisibility(View.VISIBLE);
             }
 
             if (deviceInfo.share_support && (!deviceInfo.sharedByOther)) {
