@@ -234,7 +234,7 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
         {
             log_with_wechat.setVisibility(View.GONE);
         }
-        else
+        else if(P2PDefines.CwWeChatLoginEnable)
         {
             log_with_wechat.setVisibility(View.VISIBLE);
         }
@@ -294,6 +294,7 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
                 layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
                 layoutParams.gravity = Gravity.CENTER;
+                dialogWindow.setAttributes(layoutParams);
             }
         }
     }
@@ -330,7 +331,10 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
     protected void onStart() {
         super.onStart();
 
-        mNewDialog = DialogUtils.createLoadingDialog(this,getString(R.string.tip_waitting));
+        // Made once, so a login still running when the screen comes back dismisses the shown one.
+        if (mNewDialog == null) {
+            mNewDialog = DialogUtils.createLoadingDialog(this,getString(R.string.tip_waitting));
+        }
         et_username.setSelection(et_username.getText().length());
         et_username.addTextChangedListener(new TextWatcher() {
             @Override

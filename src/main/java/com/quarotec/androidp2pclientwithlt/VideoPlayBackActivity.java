@@ -95,8 +95,6 @@ public class VideoPlayBackActivity extends BaseActivity implements View.OnClickL
         mIconfont = Typeface.createFromAsset(getAssets(), P2PDefines.ALIBABA_ICON_FONT_PATH);
         mTitle=getIntent().getStringExtra(VideoPlayBackActivity.ARG_PLAY_TITLE);
 
-        Log.d("LT_CloudPlayback", "onCreate:传递过来的设备枪球：" + isGunBall);
-
         main_toolbar_iv_left.setTypeface(mIconfont);
         main_toolbar_iv_right.setTypeface(mIconfont);
         main_toolbar_iv_left.setText(R.string.icon_back);
@@ -105,6 +103,7 @@ public class VideoPlayBackActivity extends BaseActivity implements View.OnClickL
         // initData must run before initFragments and the default tab choice below, because both
         // read isD40, isGunBall and isBuyCloud from the intent.
         initData();
+        Log.d("LT_CloudPlayback", "onCreate:传递过来的设备枪球：" + isGunBall);
 
         if (channel < 0) {
             toolbar_title.setText(mTitle);

@@ -83,6 +83,8 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.View
         }
         if (!TextUtils.isEmpty(item.thumbUrl)) {
             holder.mAlarmIcon.setImageURI(item.thumbUrl);
+        } else {
+            holder.mAlarmIcon.setImageURI((Uri) null);
         }
         String tip = "";
         int motion_type = -1;
@@ -126,7 +128,7 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.View
         // label is the first space-separated token of body.
         DeviceManager.Device device = DeviceManager.getInstance().findDeviceFromUid(item.iotId);
         if (device.isNVR) {
-            holder.mTvCh.setVisibility(View.INVISIBLE);
+            holder.mTvCh.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(body)) {
                 String[] aa = body.split(" ");
                 if (!TextUtils.isEmpty(aa[0])) {
