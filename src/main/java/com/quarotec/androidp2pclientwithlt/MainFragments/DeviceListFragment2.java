@@ -495,7 +495,6 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                     e.printStackTrace();
                 }
                 Log.d(TAG, "LT_SINGLE_NVR_CHN_CHANGE");
-                mAdapter.notifyDataSetChanged();
                 break;
 
             case 66048: { // 设备列表刷新完毕
@@ -615,7 +614,6 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mAdapter.notifyDataSetChanged();
                 break;
             }
 
