@@ -1,7 +1,8 @@
 package com.quarotec.androidp2pclientwithlt;
 
 /**
- * Build-wide constants. The screens compare each custom type with 7, the type of this build (HE).
+ * Build-wide constants. The screens compare each custom type with APP_CUSTOM_TYPE_HE, the type of
+ * this build.
  */
 public class P2PDefines {
     public static final int APP_CUSTOM_TYPE_AC18PRO = 0;

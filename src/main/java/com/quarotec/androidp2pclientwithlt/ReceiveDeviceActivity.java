@@ -3,6 +3,7 @@ package com.quarotec.androidp2pclientwithlt;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -109,8 +110,8 @@ public class ReceiveDeviceActivity extends BaseActivity implements View.OnClickL
         }
         //build Encoder
         mEncoder = new Encoder.Builder()
-                .setBackgroundColor(0xFFFFFFFF)
-                .setCodeColor(0xFF000000)
+                .setBackgroundColor(Color.WHITE)
+                .setCodeColor(Color.BLACK)
                 .setOutputBitmapPadding(0)
                 .setOutputBitmapWidth(heightWidth)
                 .setOutputBitmapHeight(heightWidth)
@@ -120,7 +121,7 @@ public class ReceiveDeviceActivity extends BaseActivity implements View.OnClickL
         // null.
         String acountNum = PreferencesStoreCw.GetOwnerLoginPhoneNumber(this);
 
-        if (7 == P2PDefines.APP_CUSTOM_TYPE_AC18PRO) {
+        if (P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_AC18PRO) {
             if (!TextUtils.isEmpty(acountNum)){
                 // 3.encode给二维码加所需要的数据
                 _QRCodeImage = mEncoder.encode(acountNum);
@@ -128,29 +129,29 @@ public class ReceiveDeviceActivity extends BaseActivity implements View.OnClickL
                 qr_show_view.setImageBitmap(_QRCodeImage);
             }
         } else {
-            String appName = "A";
+            String typePrefix = "A";
             //多类型帐号区分：账号后拼接"A"加类型编号
-            int appType = -1;
-            if (7 == P2PDefines.APP_CUSTOM_TYPE_AC18PRO) {
-                appType = 0; //A0
-            } else if (7 == P2PDefines.APP_CUSTOM_TYPE_FN) {
-                appType = 1; //A1
-            } else if (7 == P2PDefines.APP_CUSTOM_TYPE_GW) {
-                appType = 2; //A2
-            } else if (7 == P2PDefines.APP_CUSTOM_TYPE_XDZHSH) {
-                appType = 3; //A3
-            } else if (7 == P2PDefines.APP_CUSTOM_TYPE_PN) {
-                appType = 4; //A4
-            } else if (7 == P2PDefines.APP_CUSTOM_TYPE_KJZY) {
-                appType = 5; //A5
-            } else if (7 == P2PDefines.APP_CUSTOM_TYPE_VK) {
-                appType = 6; //A6
-            } else if (7 == P2PDefines.APP_CUSTOM_TYPE_HE) {
-                appType = 7; //A7
+            int typeNumber = -1;
+            if (P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_AC18PRO) {
+                typeNumber = P2PDefines.APP_CUSTOM_TYPE_AC18PRO; //A0
+            } else if (P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_FN) {
+                typeNumber = P2PDefines.APP_CUSTOM_TYPE_FN; //A1
+            } else if (P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_GW) {
+                typeNumber = P2PDefines.APP_CUSTOM_TYPE_GW; //A2
+            } else if (P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_XDZHSH) {
+                typeNumber = P2PDefines.APP_CUSTOM_TYPE_XDZHSH; //A3
+            } else if (P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_PN) {
+                typeNumber = P2PDefines.APP_CUSTOM_TYPE_PN; //A4
+            } else if (P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_KJZY) {
+                typeNumber = P2PDefines.APP_CUSTOM_TYPE_KJZY; //A5
+            } else if (P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_VK) {
+                typeNumber = P2PDefines.APP_CUSTOM_TYPE_VK; //A6
+            } else if (P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_HE) {
+                typeNumber = P2PDefines.APP_CUSTOM_TYPE_HE; //A7
             }
 
-            if (!TextUtils.isEmpty(appName)){
-                this.appType = appName + appType;
+            if (!TextUtils.isEmpty(typePrefix)){
+                this.appType = typePrefix + typeNumber;
             }
             // The payload is the account, then ";", then "A" plus the type number, for example
             // "12345;A2". If no type matches, the number stays -1 and the suffix reads "A-1".

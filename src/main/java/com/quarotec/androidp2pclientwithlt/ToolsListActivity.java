@@ -121,7 +121,7 @@ public class ToolsListActivity extends BaseActivity implements View.OnClickListe
         );
 
         // The cloud authorization row, id 6, is added only when this check holds.
-        if (7 == P2PDefines.APP_CUSTOM_TYPE_AC18PRO){
+        if (P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_AC18PRO){
             //云ID授权
             add_item_root.addView(new SettingsItem(this)
                     .initMine(R.drawable.cloudcode, getResources().getString(R.string.cloud_authorization), "", true)

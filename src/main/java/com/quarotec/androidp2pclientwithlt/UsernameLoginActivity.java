@@ -104,7 +104,7 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
         super.onCreate(arg0);
 
         mToast = ToastUtils.getToastEmail();
-        if(7==P2PDefines.APP_CUSTOM_TYPE_FN)
+        if(P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_FN)
         {
             setContentView(R.layout.activity_username_login_fncaihong);
             log_with_local = findViewById(R.id.log_with_local);
@@ -112,7 +112,7 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
             log_with_wechat = findViewById(R.id.log_with_wechat);
             log_with_wechat.setOnClickListener(this);
         }
-        else if(7==P2PDefines.APP_CUSTOM_TYPE_GW)
+        else if(P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_GW)
         {
             setContentView(R.layout.activity_username_login_greatwall);
             log_with_local = findViewById(R.id.log_with_local);
@@ -120,7 +120,7 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
             log_with_wechat = findViewById(R.id.log_with_wechat);
             log_with_wechat.setOnClickListener(this);
         }
-        else if(7==P2PDefines.APP_CUSTOM_TYPE_XDZHSH)
+        else if(P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_XDZHSH)
         {
             setContentView(R.layout.activity_username_login_diqiushuzi);
             log_with_local = findViewById(R.id.log_with_local);
@@ -128,7 +128,7 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
             log_with_wechat = findViewById(R.id.log_with_wechat);
             log_with_wechat.setOnClickListener(this);
         }
-        else if(7==P2PDefines.APP_CUSTOM_TYPE_KJZY)
+        else if(P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_KJZY)
         {
             setContentView(R.layout.activity_username_login_kjzy);
             log_with_local = findViewById(R.id.log_with_local);
@@ -136,14 +136,14 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
             log_with_wechat = findViewById(R.id.log_with_wechat);
             log_with_wechat.setOnClickListener(this);
         }
-        else if(7==P2PDefines.APP_CUSTOM_TYPE_HE) {
+        else if(P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_HE) {
             setContentView(R.layout.activity_username_login_haier);
             log_with_local = findViewById(R.id.log_with_local);
             log_with_local.setOnClickListener(this);
             log_with_wechat = findViewById(R.id.log_with_wechat);
             log_with_wechat.setOnClickListener(this);
         }
-        else if (7==P2PDefines.APP_CUSTOM_TYPE_PN){
+        else if (P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_PN){
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -189,10 +189,10 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
 
         toolbar_title.setText(R.string.login);
 
-        if(7==P2PDefines.APP_CUSTOM_TYPE_FN || 7==P2PDefines.APP_CUSTOM_TYPE_GW)
+        if(P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_FN || P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_GW)
         {
         }
-        else if(7==P2PDefines.APP_CUSTOM_TYPE_HE){
+        else if(P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_HE){
             tv_register.setText(Html.fromHtml("还没有账号?  <u><font color=\"#0096e0\">注册</font></u>"));
         }
         else{
@@ -229,8 +229,8 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
         judgeAppFirstLogin();
         et_username.setHint(R.string.login_phone_email);
         select_country.setVisibility(View.GONE);
-        if(7==P2PDefines.APP_CUSTOM_TYPE_XDZHSH  || 7==P2PDefines.APP_CUSTOM_TYPE_PN ||
-                7==P2PDefines.APP_CUSTOM_TYPE_KJZY || 7==P2PDefines.APP_CUSTOM_TYPE_HE)
+        if(P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_XDZHSH  || P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_PN ||
+                P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_KJZY || P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_HE)
         {
             log_with_wechat.setVisibility(View.GONE);
         }
@@ -245,19 +245,19 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
         MyAppFirstLoginPreferences.SharedPreferencesUtil spUtils = MyAppFirstLoginPreferences.SharedPreferencesUtil.getInstance(this);
         boolean isFirstStart = (boolean) spUtils.getData("is_first_start", false);
         if (!isFirstStart) {
-            if (7 == P2PDefines.APP_CUSTOM_TYPE_FN) {
+            if (P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_FN) {
                 differentAppDialog(getString(R.string.app_name_chy), spUtils);
-            } else if (7 == P2PDefines.APP_CUSTOM_TYPE_AC18PRO) {
+            } else if (P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_AC18PRO) {
                 differentAppDialog(getString(R.string.app_name_pro), spUtils);
-            } else if (7 == P2PDefines.APP_CUSTOM_TYPE_XDZHSH) {
+            } else if (P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_XDZHSH) {
                 differentAppDialog(getString(R.string.app_name_xdzhsh), spUtils);
-            } else if (7 == P2PDefines.APP_CUSTOM_TYPE_PN) {
+            } else if (P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_PN) {
                 differentAppDialog(getString(R.string.app_name_pn), spUtils);
-            } else if (7 == P2PDefines.APP_CUSTOM_TYPE_KJZY) {
+            } else if (P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_KJZY) {
                 differentAppDialog(getString(R.string.app_name_kjzy), spUtils);
-            } else if (7 == P2PDefines.APP_CUSTOM_TYPE_VK) {
+            } else if (P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_VK) {
                 differentAppDialog(getString(R.string.app_name_vk), spUtils);
-            } else if (7 == P2PDefines.APP_CUSTOM_TYPE_HE) {
+            } else if (P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_HE) {
                 differentAppDialog(getString(R.string.app_name_he), spUtils);
             }else {
                 differentAppDialog(getString(R.string.app_name_gw), spUtils);
@@ -815,15 +815,15 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
                                 mToast.ToastShow(UsernameLoginActivity.this, null, getString(R.string.log_fail) + msg + "["+errorCode+"]");
                                 Intent intent = new Intent(UsernameLoginActivity.this, WechatBindPhoneActivity.class);
                                 intent.putExtra("ARG_WECHAT_CODE", code);
-                                if(7 == P2PDefines.APP_CUSTOM_TYPE_AC18PRO)
+                                if(P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_AC18PRO)
                                 {
                                     intent.putExtra("ARG_WECHAT_OPENID", "WECHAT_APP_ID_DEFAULT");
                                 }
-                                else if(7 == P2PDefines.APP_CUSTOM_TYPE_FN)
+                                else if(P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_FN)
                                 {
                                     intent.putExtra("ARG_WECHAT_OPENID", "WECHAT_APP_ID_FN");
                                 }
-                                else if(7 == P2PDefines.APP_CUSTOM_TYPE_GW)
+                                else if(P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_GW)
                                 {
                                     intent.putExtra("ARG_WECHAT_OPENID", "WECHAT_APP_ID_GW");
                                 }

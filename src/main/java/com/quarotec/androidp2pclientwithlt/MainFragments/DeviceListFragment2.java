@@ -924,7 +924,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                                 }
 
                                 String openId=PreferencesStore.getLoginbackInfo(P2PApplication.getInstance()).getOpenId;
-                                if(7== P2PDefines.APP_CUSTOM_TYPE_GW){
+                                if(P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_GW){
                                     String url = "http://simflow.example/great/index.html?iccid="+iccid;
                                     Intent setting_intent = new Intent(getContext(), FlowManageMentActivity.class);
                                     setting_intent.putExtra("ARG_URL", url);
@@ -1085,7 +1085,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                     }
 
                     String openId=PreferencesStore.getLoginbackInfo(P2PApplication.getInstance()).getOpenId;
-                    if(7== P2PDefines.APP_CUSTOM_TYPE_GW){
+                    if(P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_GW){
                         String url = "http://simflow.example/great/index.html?iccid="+iccid;
                         Intent setting_intent = new Intent(getContext(), FlowManageMentActivity.class);
                         setting_intent.putExtra("ARG_URL", url);
@@ -1218,7 +1218,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                          ActivityUtils.startActivity(setting_intent);
                          return;
                      }
-                     if(7== P2PDefines.APP_CUSTOM_TYPE_AC18PRO){
+                     if(P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_AC18PRO){
                          TipDialogs.showNormalInfoDialog((AppCompatActivity) getActivity(), getString(R.string.warn),
                                  getString(R.string.tip_can_not_buy_cloud), new DialogInterface.OnClickListener() {
                                      @Override
@@ -1271,7 +1271,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                      @Override
                      public void onFail(int error_code, String err_msg) {
                          wait_dialog.hide();
-                         if(7== P2PDefines.APP_CUSTOM_TYPE_AC18PRO){
+                         if(P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_AC18PRO){
                              TipDialogs.showNormalInfoDialog((AppCompatActivity) getActivity(), getString(R.string.warn),
                                      getString(R.string.tip_can_not_buy_cloud), new DialogInterface.OnClickListener() {
                                          @Override
@@ -1327,7 +1327,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                          setting_intent.putExtra("ARG_TITLE", "");
                          ActivityUtils.startActivity(setting_intent);
                      }else {
-                         if(7== P2PDefines.APP_CUSTOM_TYPE_AC18PRO){
+                         if(P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_AC18PRO){
                              TipDialogs.showNormalInfoDialog((AppCompatActivity) getActivity(), getString(R.string.warn),
                                      getString(R.string.tip_can_not_buy_cloud), new DialogInterface.OnClickListener() {
                                          @Override
@@ -1352,7 +1352,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
              public void onFail(int error_code, String err_msg) {
                  wait_dialog.hide();
 
-                 if(7== P2PDefines.APP_CUSTOM_TYPE_AC18PRO){
+                 if(P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_AC18PRO){
                      TipDialogs.showNormalInfoDialog((AppCompatActivity) getActivity(), getString(R.string.warn),
                              getString(R.string.tip_can_not_buy_cloud), new DialogInterface.OnClickListener() {
                                  @Override
@@ -1708,7 +1708,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
             @Override
             public boolean onClick(String text)
             {
-                if (7 == P2PDefines.APP_CUSTOM_TYPE_PN)
+                if (P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_PN)
                     newDevName = getString(R.string.dev_name_pn) + text;
                 else
                     newDevName = text;

@@ -478,7 +478,7 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             //该定制版本隐藏流量按钮
-            if (P2PDefines.APP_CUSTOM_TYPE_KJZY == 7) {
+            if (P2PDefines.APP_CUSTOM_TYPE_KJZY == P2PDefines.APP_CUSTOM_TYPE_HE) {
                 ipcHolder.btn_flow.setVisibility(View.GONE);
             }
 
@@ -672,7 +672,7 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             //该定制版本隐藏流量按钮
-            if (P2PDefines.APP_CUSTOM_TYPE_KJZY == 7) {
+            if (P2PDefines.APP_CUSTOM_TYPE_KJZY == P2PDefines.APP_CUSTOM_TYPE_HE) {
                 gunBallViewHolder.btn_flow.setVisibility(View.GONE);
             }
 
