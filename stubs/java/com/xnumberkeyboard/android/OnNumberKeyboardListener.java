@@ -2,5 +2,5 @@
 package com.xnumberkeyboard.android;
 
 public interface OnNumberKeyboardListener {
-    void onNumberKey(int code, String s);
+    void onNumberKey(int keyCode, String keyText);
 }

@@ -704,7 +704,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                         intent.putExtra("ARG_PLAY_USERNAME", dev_info.username);
                         intent.putExtra("ARG_PLAY_PASSWORD", dev_info.password);
                         intent.putExtra("ARG_POSITION", position);
-                        intent.putExtra("ARG_DEVICE_LIST", (Serializable) mDeviceInfoList);
+                        intent.putExtra("ARG_DEVICE_LIST", mDeviceInfoList);
                         intent.putExtra("ARG_ECHO_CANCELLATION", dev_info.echoCancellation);
                         intent.putExtra("ARG_DEVICE_MSG", "1");
                         intent.putExtra("ARG_DEVICE_CLOUD_STATE", cloud_info.getCloudStatus());
@@ -718,7 +718,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                         intent.putExtra("ARG_PLAY_USERNAME", dev_info.username);
                         intent.putExtra("ARG_PLAY_PASSWORD", dev_info.password);
                         intent.putExtra("ARG_POSITION", position);
-                        intent.putExtra("ARG_DEVICE_LIST", (Serializable) mDeviceInfoList);
+                        intent.putExtra("ARG_DEVICE_LIST", mDeviceInfoList);
                         intent.putExtra("ARG_DEVICE_CLOUD_STATE", cloud_info.getCloudStatus());
                         intent.putExtra("ARG_DEVICE_CLOUD_INFO", cloud_info);
                         intent.putExtra("ARG_ECHO_CANCELLATION", dev_info.echoCancellation);
@@ -738,7 +738,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                         intent.putExtra("ARG_PLAY_USERNAME", dev_info.username);
                         intent.putExtra("ARG_PLAY_PASSWORD", dev_info.password);
                         intent.putExtra("ARG_POSITION", position);
-                        intent.putExtra("ARG_DEVICE_LIST", (Serializable) mDeviceInfoList);
+                        intent.putExtra("ARG_DEVICE_LIST", mDeviceInfoList);
                         intent.putExtra("ARG_ECHO_CANCELLATION", dev_info.echoCancellation);
                         intent.putExtra("ARG_DEVICE_MSG", "1");
                         intent.putExtra("ARG_DEVICE_CLOUD_STATE", -1);
@@ -751,7 +751,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                         intent.putExtra("ARG_PLAY_USERNAME", dev_info.username);
                         intent.putExtra("ARG_PLAY_PASSWORD", dev_info.password);
                         intent.putExtra("ARG_POSITION", position);
-                        intent.putExtra("ARG_DEVICE_LIST", (Serializable) mDeviceInfoList);
+                        intent.putExtra("ARG_DEVICE_LIST", mDeviceInfoList);
                         intent.putExtra("ARG_DEVICE_CLOUD_STATE", -1);
                         intent.putExtra("ARG_ECHO_CANCELLATION", dev_info.echoCancellation);
                         intent.putExtra("ARG_DEVICE_MSG", "1");
@@ -910,13 +910,13 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                     {
                         HomeDeviceListAdapter2.DeviceInfo dev_info = mDeviceInfoList.get(position);
                         String iccid=null;
-                        DeviceManager.Device dev01 = DeviceManager.getInstance().findDeviceFromUid(dev_info.uid);
-                        String token=dev01.password+"@"+dev01.username;
+                        DeviceManager.Device dev = DeviceManager.getInstance().findDeviceFromUid(dev_info.uid);
+                        String deviceId=dev.password+"@"+dev.username;
 
                         try
                         {
-                            if (dev01.isQuectelSimCardSupport) {
-                                iccid = dev01.iccid;
+                            if (dev.isQuectelSimCardSupport) {
+                                iccid = dev.iccid;
                                 if(RegexUtils.isMatch("^(8986)(03|11).*$",iccid)){
                                     iccid = iccid.substring(0, 19);
                                 }else{
@@ -935,7 +935,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                                             +"&iccid="+iccid
                                             +"&Authorization=YOUR_CLIENT_ID"
                                             +"&AnjToken="+accessToken
-                                            +"&deviceId="+token
+                                            +"&deviceId="+deviceId
                                             +"&clientId=YOUR_CLIENT_ID";
                                     Intent setting_intent = new Intent(getContext(), FlowManageMentActivity.class);
                                     setting_intent.putExtra("ARG_URL", url);
@@ -1072,12 +1072,12 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
         else if (action == 105) { // 流量卡管理
             HomeDeviceListAdapter2.DeviceInfo dev_info = mDeviceInfoList.get(position);
             String iccid=null;
-            DeviceManager.Device dev01 = DeviceManager.getInstance().findDeviceFromUid(dev_info.uid);
-            String token=dev01.password+"@"+dev01.username;
+            DeviceManager.Device dev = DeviceManager.getInstance().findDeviceFromUid(dev_info.uid);
+            String deviceId=dev.password+"@"+dev.username;
             try
             {
-                if (dev01.isQuectelSimCardSupport) {
-                    iccid = dev01.iccid;
+                if (dev.isQuectelSimCardSupport) {
+                    iccid = dev.iccid;
                     if(RegexUtils.isMatch("^(8986)(03|11).*$",iccid)){
                         iccid = iccid.substring(0, 19);
                     }else{
@@ -1096,7 +1096,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                                 +"&iccid="+iccid
                                 +"&Authorization=YOUR_CLIENT_ID"
                                 +"&AnjToken="+accessToken
-                                +"&deviceId="+token
+                                +"&deviceId="+deviceId
                                 +"&clientId=YOUR_CLIENT_ID";
                         Intent setting_intent = new Intent(getContext(), FlowManageMentActivity.class);
                         setting_intent.putExtra("ARG_URL", url);
@@ -1413,7 +1413,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
 
                     bean.isGunBall = dev.isGunBall; // 是否是NVRBall
 
-                    bean.isOnline = (dev.loginState == -1000);
+                    bean.isOnline = (dev.loginState == DeviceManager.LOGIN_STATE_ONLINE);
                     bean.netWorkType = dev.netWorkType;
                     bean.wifiQuality = dev.wifiQuality;
                     bean.serialNum = dev.serialNum;
@@ -1432,7 +1432,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
 
                     String iotID = "";
                     if (dev.isNVR && dev.channel_num > 2) {
-                        bean.isOnline = (dev.loginState == -1000);
+                        bean.isOnline = (dev.loginState == DeviceManager.LOGIN_STATE_ONLINE);
                         iotID = dev.subDevicesList.get(0).uid;
                     } else {
                         bean.isOnline = (dev.loginState == -1000 && dev.mobleLicense);
@@ -1441,8 +1441,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
 
                     bean.loginState = dev.loginState;
 
-                    String storage_path = ExtraFunc.SAVE_PATH;
-                    bean.thumbnailPath = storage_path + dev.uid + ".jpg";
+                    bean.thumbnailPath = ExtraFunc.SAVE_PATH + dev.uid + ".jpg";
 
                     bean.title = dev.titleName;
                     if (TextUtils.isEmpty(bean.title)) /* Not set title */
@@ -1521,7 +1520,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
 
                     if(!bean.isNVR){
                         String openId = PreferencesStore.getLoginbackInfo(P2PApplication.getInstance()).getOpenId;
-                        SharedPreferences.Editor editor = getActivity().getSharedPreferences(openId, getActivity().MODE_PRIVATE).edit();
+                        SharedPreferences.Editor editor = getActivity().getSharedPreferences(openId, Context.MODE_PRIVATE).edit();
 
                         Gson gson = new Gson();
                         editor.putString("listStr",gson.toJson(mDeviceInfoList));
@@ -1584,8 +1583,8 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
             @Override
             //48-57: 数字键
             //-12: 删除
-            public void onNumberKey (int i, String s){
-                if(i==-12) {
+            public void onNumberKey (int keyCode, String keyText){
+                if(keyCode==XNumberKeyboardView.KEYCODE_DELETE) {
                     llVerificationCodeError.setVisibility(View.INVISIBLE);
                     if(inputCount==4){
                         tvNumber4.setText("");
@@ -1602,16 +1601,16 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                     }else{
                         inputCount = 0;
                     }
-                }else if( i>=48 && i<=57){
+                }else if( keyCode>=48 && keyCode<=57){
                     inputCount++;
                     if(inputCount==1){
-                        tvNumber1.setText(s);
+                        tvNumber1.setText(keyText);
                     }else if(inputCount==2){
-                        tvNumber2.setText(s);
+                        tvNumber2.setText(keyText);
                     }else if(inputCount==3){
-                        tvNumber3.setText(s);
+                        tvNumber3.setText(keyText);
                     }else if(inputCount==4){
-                        tvNumber4.setText(s);
+                        tvNumber4.setText(keyText);
                         String verification = tvDelVerification.getText().toString();
                             if(((""+verification.charAt(0)).equals(tvNumber1.getText().toString()))
                             &&((""+verification.charAt(1)).equals(tvNumber2.getText().toString()))
@@ -1694,7 +1693,7 @@ public class DeviceListFragment2 extends Fragment implements HomeDeviceListAdapt
                         inputCount = 4;
                     }
                 }
-                Log.d("xtm", "keycode:" + i + ",insert:" + s);
+                Log.d("xtm", "keycode:" + keyCode + ",insert:" + keyText);
             }
         });
         tvCancel.setOnClickListener(v -> {
