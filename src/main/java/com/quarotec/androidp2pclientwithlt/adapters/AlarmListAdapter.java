@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,11 +35,11 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.View
 
 
     /**
-     * format0 is for alarms older than yesterday. format1 adds only the time after the today and
-     * yesterday labels.
+     * dateTimeFormat is for alarms older than yesterday. timeFormat adds only the time after the
+     * today and yesterday labels.
      */
-    SimpleDateFormat format0 = new SimpleDateFormat("MM-dd HH:mm:ss");
-    SimpleDateFormat format1 = new SimpleDateFormat("HH:mm:ss");
+    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
+    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 
     private ItemClickListener mItemClickListener;//声明自定义的接口
 
@@ -53,8 +54,7 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.View
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_of_alarmlist1, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -63,16 +63,16 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.View
         final DeviceAlarm item = mList.get(position);
         Log.d(TAG, "onBindViewHolder:item:" + item.alarmTime);
         String time;
-        // m is today's local midnight. An alarm after m shows as today, one in the 24 h before m
-        // shows as yesterday, and anything earlier gets a full date. For example, 08:00 today is
+        // An alarm after today's local midnight shows as today, one in the 24 h before it shows
+        // as yesterday, and anything earlier gets a full date. For example, 08:00 today is
         // today, and 23:50 last night is yesterday.
-        long m = getTimesmorning();
-        if (item.alarmTime > m) {
-            time = mContext.getString(R.string.today)+" " + format1.format(new Date(item.alarmTime));
-        } else if (item.alarmTime > m - 86400000) {
-            time =  mContext.getString(R.string.yestoday)+" " + format1.format(new Date(item.alarmTime));
+        long todayMidnight = getTodayMidnight();
+        if (item.alarmTime > todayMidnight) {
+            time = mContext.getString(R.string.today)+" " + timeFormat.format(new Date(item.alarmTime));
+        } else if (item.alarmTime > todayMidnight - DateUtils.DAY_IN_MILLIS) {
+            time =  mContext.getString(R.string.yestoday)+" " + timeFormat.format(new Date(item.alarmTime));
         } else {
-            time = format0.format(new Date(item.alarmTime));
+            time = dateTimeFormat.format(new Date(item.alarmTime));
         }
 
         String ch = "";
@@ -130,20 +130,19 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.View
         if (device.isNVR) {
             holder.mTvCh.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(body)) {
-                String[] aa = body.split(" ");
-                if (!TextUtils.isEmpty(aa[0])) {
-                    holder.mTvCh.setText(aa[0]);
+                String[] bodyParts = body.split(" ");
+                if (!TextUtils.isEmpty(bodyParts[0])) {
+                    holder.mTvCh.setText(bodyParts[0]);
                 }
             }
         }
 
         holder.mAlarmTitle.setText(tip);
-        holder.mAlarmMotionType.setText(time);
+        holder.mAlarmTime.setText(time);
 
             try {
                 if (TextUtils.isEmpty(item.picUrl)) {
-                    Uri uri = Uri.parse("res:///2131231071");
-                    holder.mSnapShow.setImageURI(uri);
+                    holder.mSnapShow.setImageURI(Uri.parse("res:///2131231071"));
                     holder.mSnapShow.setVisibility(View.VISIBLE);
                 } else {
                     holder.mSnapShow.setImageURI(Uri.parse(item.picUrl));
@@ -190,15 +189,15 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.View
         SimpleDraweeView mAlarmIcon;
         SimpleDraweeView mSnapShow;
         TextView mAlarmTitle, mTvCh;
-        TextView mAlarmMotionType;
+        TextView mAlarmTime;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mAlarmIcon = (SimpleDraweeView) itemView.findViewById(R.id.id_alarm_icon);
-            mAlarmTitle = (TextView) itemView.findViewById(R.id.title);
-            mTvCh = (TextView) itemView.findViewById(R.id.tv_ch);
-            mAlarmMotionType = (TextView) itemView.findViewById(R.id.motion_type);
-            mSnapShow = (SimpleDraweeView) itemView.findViewById(R.id.img_snap_show);
+            mAlarmIcon = itemView.findViewById(R.id.id_alarm_icon);
+            mAlarmTitle = itemView.findViewById(R.id.title);
+            mTvCh = itemView.findViewById(R.id.tv_ch);
+            mAlarmTime = itemView.findViewById(R.id.motion_type);
+            mSnapShow = itemView.findViewById(R.id.img_snap_show);
         }
 
     }
@@ -215,7 +214,7 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.View
      * Returns today's midnight in the default time zone. HOUR_OF_DAY is used so that AM/PM has no
      * effect.
      */
-    public static long getTimesmorning() {
+    public static long getTodayMidnight() {
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.SECOND, 0);

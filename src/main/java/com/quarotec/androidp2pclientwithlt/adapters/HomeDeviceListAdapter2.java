@@ -151,7 +151,7 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
     private List<DeviceInfo> mItemList;
     private static final int VIEW_TYPE_IPC = 0;
     private static final int VIEW_TYPE_IPC_LITTLE = 1;
-    private static final int VIEW_TYPE_GUNBALL_TITLE = 4;
+    private static final int VIEW_TYPE_GUNBALL_LITTLE = 4;
     private static final int VIEW_TYPE_NVR = 2;
     private static final int VIEW_TYPE_GUNBALL = 3;
 
@@ -207,29 +207,30 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
     /**
      * Maps the list layout and device kind to a view type. With ITEM_TYPE_LITTLE an isGunBall
-     * device gets 4 and others 1. With ITEM_TYPE_LARGE an isGunBall device gets 3 and others 0.
-     * Any other item type yields 0. An NVR that is also isGunBall keeps its isGunBall type.
+     * device gets VIEW_TYPE_GUNBALL_LITTLE and others VIEW_TYPE_IPC_LITTLE. With ITEM_TYPE_LARGE an
+     * isGunBall device gets VIEW_TYPE_GUNBALL and others VIEW_TYPE_IPC. Any other item type yields
+     * VIEW_TYPE_IPC. An NVR that is also isGunBall keeps its isGunBall type.
      */
     @Override
     public int getItemViewType(int position) {
         DeviceInfo deviceInfo = mItemList.get(position);
-        int viewtype = 0;
-        if (mItemType == 1) {
+        int viewtype = VIEW_TYPE_IPC;
+        if (mItemType == ITEM_TYPE_LITTLE) {
             if (deviceInfo.isGunBall) {
-                viewtype = 4;
+                viewtype = VIEW_TYPE_GUNBALL_LITTLE;
             } else {
-                viewtype = 1;
+                viewtype = VIEW_TYPE_IPC_LITTLE;
             }
         } else {
-            if (mItemType == 0 && deviceInfo.isGunBall) {
-                viewtype = 3;
+            if (mItemType == ITEM_TYPE_LARGE && deviceInfo.isGunBall) {
+                viewtype = VIEW_TYPE_GUNBALL;
             } else {
-                viewtype = 0;
+                viewtype = VIEW_TYPE_IPC;
             }
         }
         // This check runs last, so a non-isGunBall NVR gets the NVR layout whatever the list size.
         if (deviceInfo.isNVR && !deviceInfo.isGunBall) {
-            viewtype = 2;
+            viewtype = VIEW_TYPE_NVR;
         }
         if (deviceInfo.isNVR) {
             if (deviceInfo.isGunBall) {
@@ -263,7 +264,7 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_of_devices_gunball, parent, false);
                 vh = new GunBallViewHolder(view);
                 break;
-            case VIEW_TYPE_GUNBALL_TITLE:
+            case VIEW_TYPE_GUNBALL_LITTLE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_of_devices_gunball_little, parent, false);
                 vh = new GunBallViewHolder(view);
                 break;
@@ -291,29 +292,29 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
             View itemView = ipcHolder.root_view;
             ipcHolder.itemType = mItemType;
-            ipcHolder.item_root = (LinearLayout) itemView.findViewById(R.id.item_root);
-            ipcHolder.imgv_shotScreenShow = (SimpleDraweeView) itemView.findViewById(R.id.draweeView_shotScreenShow);
-            ipcHolder.offline_cover = (RelativeLayout) itemView.findViewById(R.id.offline_layout);
-            ipcHolder.tv_offline = (TextView) itemView.findViewById(R.id.tv_offline);
-            ipcHolder.tv_check_power_tip = (TextView) itemView.findViewById(R.id.tv_check_power_tip);
-            ipcHolder.tv_devicePosition = (TextView) itemView.findViewById(R.id.tv_devicePosition);
+            ipcHolder.item_root = itemView.findViewById(R.id.item_root);
+            ipcHolder.imgv_shotScreenShow = itemView.findViewById(R.id.draweeView_shotScreenShow);
+            ipcHolder.offline_cover = itemView.findViewById(R.id.offline_layout);
+            ipcHolder.tv_offline = itemView.findViewById(R.id.tv_offline);
+            ipcHolder.tv_check_power_tip = itemView.findViewById(R.id.tv_check_power_tip);
+            ipcHolder.tv_devicePosition = itemView.findViewById(R.id.tv_devicePosition);
 
-            ipcHolder.iv_dev_status = (ImageView) ipcHolder.root_view.findViewById(R.id.iv_dev_status);
+            ipcHolder.iv_dev_status = ipcHolder.root_view.findViewById(R.id.iv_dev_status);
 
-            ipcHolder.btn_deploy_alarm = (LinearLayout) ipcHolder.root_view.findViewById(R.id.btn_deploy_alarm);
-            ipcHolder.btn_deploy_alarm_img = (ResizableImageView) ipcHolder.root_view.findViewById(R.id.btn_deploy_alarm_img);
+            ipcHolder.btn_deploy_alarm = ipcHolder.root_view.findViewById(R.id.btn_deploy_alarm);
+            ipcHolder.btn_deploy_alarm_img = ipcHolder.root_view.findViewById(R.id.btn_deploy_alarm_img);
 
-            ipcHolder.btn_share = (LinearLayout) ipcHolder.root_view.findViewById(R.id.btn_share);
-            ipcHolder.btn_share_img = (ResizableImageView) ipcHolder.root_view.findViewById(R.id.btn_share_img);
+            ipcHolder.btn_share = ipcHolder.root_view.findViewById(R.id.btn_share);
+            ipcHolder.btn_share_img = ipcHolder.root_view.findViewById(R.id.btn_share_img);
 
-            ipcHolder.btn_flow = (LinearLayout) ipcHolder.root_view.findViewById(R.id.btn_flow);
-            ipcHolder.btn_flow_img = (ResizableImageView) ipcHolder.root_view.findViewById(R.id.btn_flow_img);
+            ipcHolder.btn_flow = ipcHolder.root_view.findViewById(R.id.btn_flow);
+            ipcHolder.btn_flow_img = ipcHolder.root_view.findViewById(R.id.btn_flow_img);
 
-            ipcHolder.btn_cloud = (LinearLayout) ipcHolder.root_view.findViewById(R.id.btn_cloud);
-            ipcHolder.btn_cloud_img = (ResizableImageView) ipcHolder.root_view.findViewById(R.id.btn_cloud_img);
+            ipcHolder.btn_cloud = ipcHolder.root_view.findViewById(R.id.btn_cloud);
+            ipcHolder.btn_cloud_img = ipcHolder.root_view.findViewById(R.id.btn_cloud_img);
 
-            ipcHolder.btn_more = (LinearLayout) ipcHolder.root_view.findViewById(R.id.btn_more);
-            ipcHolder.from_shared_layout = (LinearLayout) ipcHolder.root_view.findViewById(R.id.from_shared_layout);
+            ipcHolder.btn_more = ipcHolder.root_view.findViewById(R.id.btn_more);
+            ipcHolder.from_shared_layout = ipcHolder.root_view.findViewById(R.id.from_shared_layout);
 
             ipcHolder.item_root.setTag(PositionTag.getNew(position, -1));
             ipcHolder.item_root.setOnClickListener(this);
@@ -478,7 +479,7 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             //该定制版本隐藏流量按钮
-            if (P2PDefines.APP_CUSTOM_TYPE_KJZY == P2PDefines.APP_CUSTOM_TYPE_HE) {
+            if (P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_KJZY) {
                 ipcHolder.btn_flow.setVisibility(View.GONE);
             }
 
@@ -537,30 +538,30 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
             View gunBallViewHolderView = gunBallViewHolder.root_view;
             gunBallViewHolder.itemType = mItemType;
-            gunBallViewHolder.item_root = (LinearLayout) gunBallViewHolderView.findViewById(R.id.item_root);
-            gunBallViewHolder.imgv_shotScreenShow = (SimpleDraweeView) gunBallViewHolderView.findViewById(R.id.draweeView_shotScreenShow);
-            gunBallViewHolder.imgv_shotScreenShow1 = (SimpleDraweeView) gunBallViewHolderView.findViewById(R.id.draweeView_shotScreenShow1);
-            gunBallViewHolder.offline_cover = (RelativeLayout) gunBallViewHolderView.findViewById(R.id.offline_layout);
-            gunBallViewHolder.tv_offline = (TextView) gunBallViewHolderView.findViewById(R.id.tv_offline);
-            gunBallViewHolder.tv_check_power_tip = (TextView) gunBallViewHolderView.findViewById(R.id.tv_check_power_tip);
-            gunBallViewHolder.tv_devicePosition = (TextView) gunBallViewHolderView.findViewById(R.id.tv_devicePosition);
+            gunBallViewHolder.item_root = gunBallViewHolderView.findViewById(R.id.item_root);
+            gunBallViewHolder.imgv_shotScreenShow = gunBallViewHolderView.findViewById(R.id.draweeView_shotScreenShow);
+            gunBallViewHolder.imgv_shotScreenShow1 = gunBallViewHolderView.findViewById(R.id.draweeView_shotScreenShow1);
+            gunBallViewHolder.offline_cover = gunBallViewHolderView.findViewById(R.id.offline_layout);
+            gunBallViewHolder.tv_offline = gunBallViewHolderView.findViewById(R.id.tv_offline);
+            gunBallViewHolder.tv_check_power_tip = gunBallViewHolderView.findViewById(R.id.tv_check_power_tip);
+            gunBallViewHolder.tv_devicePosition = gunBallViewHolderView.findViewById(R.id.tv_devicePosition);
 
-            gunBallViewHolder.iv_dev_status = (ImageView) gunBallViewHolder.root_view.findViewById(R.id.iv_dev_status);
+            gunBallViewHolder.iv_dev_status = gunBallViewHolder.root_view.findViewById(R.id.iv_dev_status);
 
-            gunBallViewHolder.btn_deploy_alarm = (LinearLayout) gunBallViewHolder.root_view.findViewById(R.id.btn_deploy_alarm);
-            gunBallViewHolder.btn_deploy_alarm_img = (ResizableImageView) gunBallViewHolder.root_view.findViewById(R.id.btn_deploy_alarm_img);
+            gunBallViewHolder.btn_deploy_alarm = gunBallViewHolder.root_view.findViewById(R.id.btn_deploy_alarm);
+            gunBallViewHolder.btn_deploy_alarm_img = gunBallViewHolder.root_view.findViewById(R.id.btn_deploy_alarm_img);
 
-            gunBallViewHolder.btn_share = (LinearLayout) gunBallViewHolder.root_view.findViewById(R.id.btn_share);
-            gunBallViewHolder.btn_share_img = (ResizableImageView) gunBallViewHolder.root_view.findViewById(R.id.btn_share_img);
+            gunBallViewHolder.btn_share = gunBallViewHolder.root_view.findViewById(R.id.btn_share);
+            gunBallViewHolder.btn_share_img = gunBallViewHolder.root_view.findViewById(R.id.btn_share_img);
 
-            gunBallViewHolder.btn_flow = (LinearLayout) gunBallViewHolder.root_view.findViewById(R.id.btn_flow);
-            gunBallViewHolder.btn_flow_img = (ResizableImageView) gunBallViewHolder.root_view.findViewById(R.id.btn_flow_img);
+            gunBallViewHolder.btn_flow = gunBallViewHolder.root_view.findViewById(R.id.btn_flow);
+            gunBallViewHolder.btn_flow_img = gunBallViewHolder.root_view.findViewById(R.id.btn_flow_img);
 
-            gunBallViewHolder.btn_cloud = (LinearLayout) gunBallViewHolder.root_view.findViewById(R.id.btn_cloud);
-            gunBallViewHolder.btn_cloud_img = (ResizableImageView) gunBallViewHolder.root_view.findViewById(R.id.btn_cloud_img);
+            gunBallViewHolder.btn_cloud = gunBallViewHolder.root_view.findViewById(R.id.btn_cloud);
+            gunBallViewHolder.btn_cloud_img = gunBallViewHolder.root_view.findViewById(R.id.btn_cloud_img);
 
-            gunBallViewHolder.btn_more = (LinearLayout) gunBallViewHolder.root_view.findViewById(R.id.btn_more);
-            gunBallViewHolder.from_shared_layout = (LinearLayout) gunBallViewHolder.root_view.findViewById(R.id.from_shared_layout);
+            gunBallViewHolder.btn_more = gunBallViewHolder.root_view.findViewById(R.id.btn_more);
+            gunBallViewHolder.from_shared_layout = gunBallViewHolder.root_view.findViewById(R.id.from_shared_layout);
 
             // The isGunBall item root uses 106 rather than -1, so the listener can tell these item
             // taps from those of IPC and NVR items.
@@ -672,7 +673,7 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             //该定制版本隐藏流量按钮
-            if (P2PDefines.APP_CUSTOM_TYPE_KJZY == P2PDefines.APP_CUSTOM_TYPE_HE) {
+            if (P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_KJZY) {
                 gunBallViewHolder.btn_flow.setVisibility(View.GONE);
             }
 
@@ -726,18 +727,18 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 // with fewer than two sub-devices, the catch shows the fixed resource on both
                 // views. mMainDevice is overwritten on every isGunBall bind.
                 mMainDevice = DeviceManager.getInstance().findDeviceFromUid(deviceInfo.uid);
-                String string = CacheDiskStaticUtils.getString(mMainDevice.subDevicesList.get(0).uid);
-                String string1 = CacheDiskStaticUtils.getString(mMainDevice.subDevicesList.get(1).uid);
-                Log.d(TAG, "onBindViewHolder:对象：" + mMainDevice + ";string:" + string + ";string1:" + string1);
-                File file = new File(string);
+                String thumbPath0 = CacheDiskStaticUtils.getString(mMainDevice.subDevicesList.get(0).uid);
+                String thumbPath1 = CacheDiskStaticUtils.getString(mMainDevice.subDevicesList.get(1).uid);
+                Log.d(TAG, "onBindViewHolder:对象：" + mMainDevice + ";string:" + thumbPath0 + ";string1:" + thumbPath1);
+                File file = new File(thumbPath0);
                 if (file.exists()) {
-                    imgv_shotScreenShow.setImageURI(Uri.parse("file://" + string));
+                    imgv_shotScreenShow.setImageURI(Uri.parse("file://" + thumbPath0));
                 } else {
                     imgv_shotScreenShow.setImageURI(Uri.parse("res:///2131231071"));
                 }
-                File file1 = new File(string1);
+                File file1 = new File(thumbPath1);
                 if (file1.exists()) {
-                    imgv_shotScreenShow1.setImageURI(Uri.parse("file://" + string1));
+                    imgv_shotScreenShow1.setImageURI(Uri.parse("file://" + thumbPath1));
                 } else {
                     imgv_shotScreenShow1.setImageURI(Uri.parse("res:///2131231071"));
                 }
@@ -754,44 +755,44 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             // ch_num and the channel tiles are rebuilt from channelNum on every bind.
             nvrViewHolder.ch_num = deviceInfo.channelNum;
 
-            nvrViewHolder.item_root = (LinearLayout) nvrViewHolderView.findViewById(R.id.item_root);
-            nvrViewHolder.offline_cover = (RelativeLayout) nvrViewHolderView.findViewById(R.id.offline_layout);
-            nvrViewHolder.tv_offline = (TextView) nvrViewHolderView.findViewById(R.id.tv_offline);
-            nvrViewHolder.tv_check_power_tip = (TextView) nvrViewHolderView.findViewById(R.id.tv_check_power_tip);
-            nvrViewHolder.tv_devicePosition = (TextView) nvrViewHolderView.findViewById(R.id.tv_devicePosition);
-            nvrViewHolder.btn_share = (LinearLayout) nvrViewHolderView.findViewById(R.id.btn_share);
-            nvrViewHolder.from_shared_layout = (LinearLayout) nvrViewHolderView.findViewById(R.id.from_shared_layout);
-            nvrViewHolder.iv_dev_status = (ImageView) nvrViewHolderView.findViewById(R.id.iv_dev_status);
+            nvrViewHolder.item_root = nvrViewHolderView.findViewById(R.id.item_root);
+            nvrViewHolder.offline_cover = nvrViewHolderView.findViewById(R.id.offline_layout);
+            nvrViewHolder.tv_offline = nvrViewHolderView.findViewById(R.id.tv_offline);
+            nvrViewHolder.tv_check_power_tip = nvrViewHolderView.findViewById(R.id.tv_check_power_tip);
+            nvrViewHolder.tv_devicePosition = nvrViewHolderView.findViewById(R.id.tv_devicePosition);
+            nvrViewHolder.btn_share = nvrViewHolderView.findViewById(R.id.btn_share);
+            nvrViewHolder.from_shared_layout = nvrViewHolderView.findViewById(R.id.from_shared_layout);
+            nvrViewHolder.iv_dev_status = nvrViewHolderView.findViewById(R.id.iv_dev_status);
 
             // This is the same view as from_shared_layout; both are looked up with
             // R.id.from_shared_layout.
-            nvrViewHolder.mNvrShare = (LinearLayout) nvrViewHolderView.findViewById(R.id.from_shared_layout);
+            nvrViewHolder.mNvrShare = nvrViewHolderView.findViewById(R.id.from_shared_layout);
 
             nvrViewHolder.item_root.setTag(PositionTag.getNew(position, -1));
             nvrViewHolder.item_root.setOnClickListener(this);
 
-            nvrViewHolder.mExpand = (ImageButton) nvrViewHolderView.findViewById(R.id.btn_expand);
-            nvrViewHolder.mBtnMoreNvr = (ImageView) nvrViewHolderView.findViewById(R.id.btn_more_nvr);
-            nvrViewHolder.mBtnCloudNvr = (ImageView) nvrViewHolderView.findViewById(R.id.btn_cloud_nvr);
-            nvrViewHolder.mBtnCloudLl = (LinearLayout) nvrViewHolderView.findViewById(R.id.btn_cloud_ll);
-            nvrViewHolder.mBtnMoreLl = (LinearLayout) nvrViewHolderView.findViewById(R.id.btn_more_ll);
+            nvrViewHolder.mExpand = nvrViewHolderView.findViewById(R.id.btn_expand);
+            nvrViewHolder.mBtnMoreNvr = nvrViewHolderView.findViewById(R.id.btn_more_nvr);
+            nvrViewHolder.mBtnCloudNvr = nvrViewHolderView.findViewById(R.id.btn_cloud_nvr);
+            nvrViewHolder.mBtnCloudLl = nvrViewHolderView.findViewById(R.id.btn_cloud_ll);
+            nvrViewHolder.mBtnMoreLl = nvrViewHolderView.findViewById(R.id.btn_more_ll);
 
-            nvrViewHolder.expandableLayoutItem = (ExpandableLayoutItem) nvrViewHolderView.findViewById(R.id.expand_item);
+            nvrViewHolder.expandableLayoutItem = nvrViewHolderView.findViewById(R.id.expand_item);
 
             // The holder may be recycled from another NVR, so its old tiles are dropped before new
             // ones are inflated. Without this, tiles from earlier binds would pile up in
             // shotScreenViewList and in the four rows.
             nvrViewHolder.shotScreenViewList.clear();
 
-            LinearLayout llayoutFixLine1 = (LinearLayout) nvrViewHolderView.findViewById(R.id.fix_channel_line1);
-            LinearLayout llayoutFixLine2 = (LinearLayout) nvrViewHolderView.findViewById(R.id.fix_channel_line2);
-            LinearLayout llayoutHiteLine1 = (LinearLayout) nvrViewHolderView.findViewById(R.id.hide_items_line1);
-            LinearLayout llayoutHiteLine2 = (LinearLayout) nvrViewHolderView.findViewById(R.id.hide_items_line2);
+            LinearLayout llayoutFixLine1 = nvrViewHolderView.findViewById(R.id.fix_channel_line1);
+            LinearLayout llayoutFixLine2 = nvrViewHolderView.findViewById(R.id.fix_channel_line2);
+            LinearLayout llayoutHideLine1 = nvrViewHolderView.findViewById(R.id.hide_items_line1);
+            LinearLayout llayoutHideLine2 = nvrViewHolderView.findViewById(R.id.hide_items_line2);
 
             llayoutFixLine1.removeAllViews();
             llayoutFixLine2.removeAllViews();
-            llayoutHiteLine1.removeAllViews();
-            llayoutHiteLine2.removeAllViews();
+            llayoutHideLine1.removeAllViews();
+            llayoutHideLine2.removeAllViews();
 
             nvrViewHolder.mBtnMoreNvr.setOnClickListener(this);
             nvrViewHolder.mBtnCloudNvr.setOnClickListener(this);
@@ -806,13 +807,13 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
             // Rounds the tile count up to even so each pair of rows stays the same length.
             // Example: 5 channels give 6 tiles, the last one padding. 0 channels give no tiles.
-            int nTempNum = deviceInfo.channelNum;
-            if (nTempNum % 2 != 0) {
-                nTempNum += 1;
+            int tileCount = deviceInfo.channelNum;
+            if (tileCount % 2 != 0) {
+                tileCount += 1;
             }
-            for (int i = 0; i < nTempNum; i++) {
+            for (int i = 0; i < tileCount; i++) {
                 View shotScreenView = LayoutInflater.from(mContext).inflate(R.layout.item_nvr_channel, null, false);
-                SimpleDraweeView channel_shotScreenShow_drawView = (SimpleDraweeView) shotScreenView.findViewById(R.id.channel_shotScreenShow);
+                SimpleDraweeView channel_shotScreenShow_drawView = shotScreenView.findViewById(R.id.channel_shotScreenShow);
                 channel_shotScreenShow_drawView.getTag();
                 channel_shotScreenShow_drawView.setTag(PositionTag.getNew(position, i));
                 try {
@@ -849,7 +850,7 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     channel_shotScreenShow_drawView.setImageURI(Uri.parse("res:///2131231071"));
                 }
 
-                TextView tv_show_ch_num = (TextView) shotScreenView.findViewById(R.id.tv_show_ch_num);
+                TextView tv_show_ch_num = shotScreenView.findViewById(R.id.tv_show_ch_num);
                 // Labels are 1-based, so tile index 0 reads "1".
                 tv_show_ch_num.setText(String.valueOf(i + 1));
 
@@ -878,10 +879,10 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                         llayoutFixLine2.addView(shotScreenView);
                         break;
                     case 3:
-                        llayoutHiteLine1.addView(shotScreenView);
+                        llayoutHideLine1.addView(shotScreenView);
                         break;
                     case 4:
-                        llayoutHiteLine2.addView(shotScreenView);
+                        llayoutHideLine2.addView(shotScreenView);
                         break;
                 }
 
@@ -971,24 +972,24 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             if (deviceInfo.isOnline) {
                 int i = 0;
                 for (View shotScreenView : nvrViewHolder.shotScreenViewList) {
-                    RelativeLayout fix_offline_cover = (RelativeLayout) shotScreenView.findViewById(R.id.ch_offline_layout);
-                    TextView fix_tv_offline = (TextView) shotScreenView.findViewById(R.id.ch_tv_offline);
+                    RelativeLayout ch_offline_cover = shotScreenView.findViewById(R.id.ch_offline_layout);
+                    TextView ch_tv_offline = shotScreenView.findViewById(R.id.ch_tv_offline);
                     if (i < deviceInfo.ch_status.length()) {
                         char ch = deviceInfo.ch_status.charAt(i);
                         if (ch == '0') {
-                            fix_offline_cover.setVisibility(View.VISIBLE);
-                            fix_tv_offline.setText(R.string.no_device);
+                            ch_offline_cover.setVisibility(View.VISIBLE);
+                            ch_tv_offline.setText(R.string.no_device);
                         } else if (ch == '1') {
-                            fix_offline_cover.setVisibility(View.GONE);
+                            ch_offline_cover.setVisibility(View.GONE);
                         } else if (ch == '2') {
-                            fix_offline_cover.setVisibility(View.VISIBLE);
-                            fix_tv_offline.setText(R.string.offline_tip);
+                            ch_offline_cover.setVisibility(View.VISIBLE);
+                            ch_tv_offline.setText(R.string.offline_tip);
                         } else {
-                            fix_offline_cover.setVisibility(View.VISIBLE);
-                            fix_tv_offline.setText(R.string.init_tip);
+                            ch_offline_cover.setVisibility(View.VISIBLE);
+                            ch_tv_offline.setText(R.string.init_tip);
                         }
                     } else {
-                        fix_offline_cover.setVisibility(View.GONE);
+                        ch_offline_cover.setVisibility(View.GONE);
                     }
 
                     i++;
@@ -996,13 +997,13 @@ public class HomeDeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             } else {
                 // For an offline NVR every tile is covered, padding tiles included.
                 for (View shotScreenView : nvrViewHolder.shotScreenViewList) {
-                    RelativeLayout fix_offline_cover = (RelativeLayout) shotScreenView.findViewById(R.id.ch_offline_layout);
-                    TextView fix_tv_offline = (TextView) shotScreenView.findViewById(R.id.ch_tv_offline);
-                    fix_offline_cover.setVisibility(View.VISIBLE);
+                    RelativeLayout ch_offline_cover = shotScreenView.findViewById(R.id.ch_offline_layout);
+                    TextView ch_tv_offline = shotScreenView.findViewById(R.id.ch_tv_offline);
+                    ch_offline_cover.setVisibility(View.VISIBLE);
                     if (deviceInfo.loginState == -999) {
-                        fix_tv_offline.setText(R.string.init_tip);
+                        ch_tv_offline.setText(R.string.init_tip);
                     } else {
-                        fix_tv_offline.setText(R.string.offline_tip);
+                        ch_tv_offline.setText(R.string.offline_tip);
                     }
                 }
             }
