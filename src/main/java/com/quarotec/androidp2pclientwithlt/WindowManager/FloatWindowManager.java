@@ -41,14 +41,14 @@ public class FloatWindowManager {
     public static final String TAG = "FloatWindowManager";
 
     private static View floatView;
-    private static ImageView btnClose, btnUpdate;
+    private static ImageView btnClose, btnAnswer;
     private static TextView tv_call_dev_name;
     private static WindowManager.LayoutParams floatViewWindowParams;
     private static WindowManager mWindowManager;
 
     private static String mIotId;
 
-    private static String mExtraMap;
+    private static String mPushJson;
 
     private static String mUserName;
     private static String mPassWord;
@@ -72,7 +72,7 @@ public class FloatWindowManager {
      * one, restarts the ringtone and restarts the countdown, even when the window is already shown.
      */
     public static void createWindow(Context context,final String jsonS, int pushType) {
-        mExtraMap = jsonS;
+        mPushJson = jsonS;
         mContext = context;
         mWindowManager = FloatWindowManager.getWindowManager(context);
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -89,16 +89,16 @@ public class FloatWindowManager {
             if (floatViewWindowParams == null) {
                 // From API 26, app overlay windows must use TYPE_APPLICATION_OVERLAY. Older
                 // releases use TYPE_TOAST.
-                int screenType = WindowManager.LayoutParams.TYPE_TOAST;
-                if (Build.VERSION.SDK_INT >= 26) {
-                    screenType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                int windowType = WindowManager.LayoutParams.TYPE_TOAST;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 }
                 // The window is 95% of the screen width and 20% of its height, so a 1080x2340
                 // screen gives 1026x468. FLAG_NOT_FOCUSABLE leaves key input with the window
                 // underneath. These params are created once and kept, so later windows reuse the
                 // first size.
                 floatViewWindowParams = new WindowManager.LayoutParams((int) (screenWidth * 0.95f), (int) (screenHeight * 0.2f),
-                        screenType, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+                        windowType, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
             }
             // TOP gravity with a zero offset docks the window top-centre. Each new window resets
             // any earlier drag.
@@ -142,14 +142,14 @@ public class FloatWindowManager {
 
         if (pushType == 0) {
             Log.d(TAG, "createWindow:在线推送设备名字1：");
-            String mString = activeCallOffLineResponse.getContent();
+            String content = activeCallOffLineResponse.getContent();
             // The device name is the text before this marker. Without the marker the generic
             // active-call text is shown, as for an unknown device below.
-            int index = mString.indexOf("接收到主动呼叫");
+            int index = content.indexOf("接收到主动呼叫");
             if (index < 0) {
                 tv_call_dev_name.setText(R.string.push_active_call);
             } else {
-                String devName = mString.substring(0,index);
+                String devName = content.substring(0,index);
                 tv_call_dev_name.setText(devName);
             }
         }else {
@@ -164,7 +164,7 @@ public class FloatWindowManager {
             }
 
         }
-        countDownTwenty();
+        startCountdown();
 
     }
 
@@ -173,21 +173,20 @@ public class FloatWindowManager {
      * with under one second left, about 22 to 23 s after start. A new countdown cancels the last
      * one, and the window goes on the main thread, with the ringtone and the wake lock.
      */
-    private static void countDownTwenty() {
+    private static void startCountdown() {
         if (timer != null) {
             timer.cancel();
         }
         final Timer own = new Timer();
         timer = own;
         timer.schedule(new TimerTask() {
-            Date     date = new Date();
-            long start = date.getTime();
+            long start = new Date().getTime();
             long end = start + 23000;
 
 
             public void run() {
-                long m = ((end - new Date().getTime()) / 1000);
-                if (m <= 0) {
+                long secondsLeft = ((end - new Date().getTime()) / 1000);
+                if (secondsLeft <= 0) {
                     own.cancel();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -235,7 +234,7 @@ public class FloatWindowManager {
             }
         });
 
-        btnUpdate.setOnClickListener(new View.OnClickListener() {
+        btnAnswer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -298,9 +297,9 @@ public class FloatWindowManager {
     }
 
     private static void initView(View floatView) {
-        btnClose = (ImageView) floatView.findViewById(R.id.iv_phone_off);
-        btnUpdate = (ImageView) floatView.findViewById(R.id.iv_phone_on);
-        tv_call_dev_name = (TextView) floatView.findViewById(R.id.tv_call_dev_name);
+        btnClose = floatView.findViewById(R.id.iv_phone_off);
+        btnAnswer = floatView.findViewById(R.id.iv_phone_on);
+        tv_call_dev_name = floatView.findViewById(R.id.tv_call_dev_name);
     }
 
     /**
