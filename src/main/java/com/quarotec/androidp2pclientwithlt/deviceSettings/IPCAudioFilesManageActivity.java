@@ -142,10 +142,10 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements 
         empty_pic.setImageResource(R.drawable.share_to_other);
 
 
-        Intent mIntent = getIntent();
-        mSelectedPath = mIntent.getStringExtra(ARG_SELECT_AUDIO_FILE);
+        Intent intent = getIntent();
+        mSelectedPath = intent.getStringExtra(ARG_SELECT_AUDIO_FILE);
 
-        isLanDev = mIntent.getBooleanExtra(ARG_LAN_DEV,false);
+        isLanDev = intent.getBooleanExtra(ARG_LAN_DEV,false);
 
         // The add button is shown only for LAN devices.
         if(!isLanDev){
@@ -153,7 +153,7 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements 
         }
 
 
-        // Keeps mSelectedPath non-null for the path comparisons in loadUserList and onArrowClick.
+        // Keeps mSelectedPath non-null for the path comparisons in loadFileList and onArrowClick.
         if(mSelectedPath == null){
             mSelectedPath = "";
         }
@@ -187,19 +187,19 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements 
                 finish();
                 break;
             case R.id.main_toolbar_iv_right:
-                ShowChoise();
+                showAddAudioChoice();
                 break;
         }
     }
 
-    private void ShowChoise(){
+    private void showAddAudioChoice(){
 
         Log.d(TAG, "onClick:savePath0：" );
         LayoutInflater inflater = LayoutInflater.from(this);
         View tip_view = inflater.inflate(R.layout.dialog_text_to_choice, null);
 
-        TextView tv_text_to_audio = (TextView) tip_view.findViewById(R.id.tv_text_to_audio);
-        TextView tv_record_audio = (TextView) tip_view.findViewById(R.id.tv_record_audio);
+        TextView tv_text_to_audio = tip_view.findViewById(R.id.tv_text_to_audio);
+        TextView tv_record_audio = tip_view.findViewById(R.id.tv_record_audio);
 
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(tip_view);
@@ -229,13 +229,13 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements 
 
                 dialog.dismiss();
 
-                String [] speaks = new String[]{getString(R.string.male_voice),getString(R.string.female_voice)};
+                String [] voices = new String[]{getString(R.string.male_voice),getString(R.string.female_voice)};
 
-                View vet = LayoutInflater.from(IPCAudioFilesManageActivity.this).inflate(R.layout.dialog_text_to_speech, null,false);
+                View ttsView = LayoutInflater.from(IPCAudioFilesManageActivity.this).inflate(R.layout.dialog_text_to_speech, null,false);
 
-                SjLineEdit text_input = (SjLineEdit) vet.findViewById(R.id.text_input);
-                Spinner sp_speaker = (Spinner) vet.findViewById(R.id.sp_speaker);
-                sp_speaker.setAdapter(new ArrayAdapter(IPCAudioFilesManageActivity.this,android.R.layout.simple_list_item_1,speaks));
+                SjLineEdit text_input = ttsView.findViewById(R.id.text_input);
+                Spinner sp_speaker = ttsView.findViewById(R.id.sp_speaker);
+                sp_speaker.setAdapter(new ArrayAdapter(IPCAudioFilesManageActivity.this,android.R.layout.simple_list_item_1,voices));
 
                 text_input.initTextInput(R.string.text_to);
                 text_input.setMaxInputLen(160);
@@ -244,7 +244,7 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements 
                 Log.d(TAG, "onClick:savePath2：" );
 
                 MessageDialog.show(IPCAudioFilesManageActivity.this, getString(R.string.text_to_speech), "", getString(R.string.ok), getString(R.string.cancel))
-                .setCustomView(vet)
+                .setCustomView(ttsView)
                 .setOnOkButtonClickListener(new OnDialogButtonClickListener() {
                     @Override
                     public boolean onClick(BaseDialog baseDialog, View v) {
@@ -262,7 +262,7 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements 
 
                         // Makes the next file-list response select and preview whichever file is
                         // new.
-                        mTestAudioMark = true;
+                        mAwaitingNewAudio = true;
 
                         // Every synthesis writes the same tts.mp3 path, replacing the previous
                         // output.
@@ -276,10 +276,10 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements 
                         ExtraFunc.SaveBitmapToImage(null, savePath, savePath, null);
 
                         // Spinner index 0 is the male_voice entry.
-                        String mTTSSpeaker = (sp_speaker.getSelectedItemPosition() == 0) ? "xiaoyu" : "xiaoyan";
+                        String speaker = (sp_speaker.getSelectedItemPosition() == 0) ? "xiaoyu" : "xiaoyan";
 
 
-                        boolean isSuccess = OnlineText2Voice.getInstance().SynthesizerToFile(text, mTTSSpeaker, savePath, new OnlineText2Voice.SynthesizerProgress() {
+                        boolean isSuccess = OnlineText2Voice.getInstance().SynthesizerToFile(text, speaker, savePath, new OnlineText2Voice.SynthesizerProgress() {
                             @Override
                             public void onSynthesizerComplete(final boolean failed, final String path) {
 
@@ -292,15 +292,14 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements 
                                 } else {
                                     Log.w(TAG, "onSynthesizerComplete fail!");
 
-                                    File mp3Tmp = new File(path);
-                                    mp3Tmp.delete();
+                                    new File(path).delete();
 
                                     // Called on the synthesizer's thread; nothing will be listed
                                     // for this synthesis.
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mTestAudioMark = false;
+                                            mAwaitingNewAudio = false;
                                             wait_spin_view.hide();
                                             Toast.makeText(IPCAudioFilesManageActivity.this, R.string.tts_fail, Toast.LENGTH_SHORT).show();
                                         }
@@ -316,7 +315,7 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements 
 
                         if (!isSuccess) {
                             Log.e(TAG, "onSynthesizerComplete OnlineText2Voice fail!");
-                            mTestAudioMark = false;
+                            mAwaitingNewAudio = false;
                             wait_spin_view.hide();
                             Toast.makeText(IPCAudioFilesManageActivity.this, R.string.tts_fail, Toast.LENGTH_SHORT).show();
                         }
@@ -354,32 +353,31 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements 
                     wait_spin_view.hide();
 
                     try {
-                        NetSDK_RecordList mNetFileList = NetSDK_RecordList.fromXML(cmd_ret.response);
+                        NetSDK_RecordList recordList = NetSDK_RecordList.fromXML(cmd_ret.response);
                         // Only searchMode 0 replies rebuild the list, matching SearchMode 0 in
                         // mReqFileXml.
-                        if (mNetFileList.searchMode == 0) {
+                        if (recordList.searchMode == 0) {
                             mFilesList.clear();
-                            List<NetSDK_Record_File_List.FileInfo> fs = mNetFileList.getRecordFileList();
+                            List<NetSDK_Record_File_List.FileInfo> fs = recordList.getRecordFileList();
                             // Each category numbers its own labels from 1 in listing order, e.g.
                             // def_audio1, def_audio2.
-                            int testAudioCount = 1;//Test音频计数
+                            int defAudioCount = 1;//默认音频计数
                             int recordAudioCount = 1;
-                            int mp3FileCount = 1;
+                            int userAudioCount = 1;
 
-                            if(mTestAudioMark){
+                            if(mAwaitingNewAudio){
                                 // 选中新出现的文件（或upload.mp3）并发送试听请求
                                 for(NetSDK_Record_File_List.FileInfo info : fs){
-                                    // mTestAudioFileName is the previous listing's paths joined
+                                    // mListedPaths is the previous listing's paths joined
                                     // with no separator. A path contained in it counts as old, so
                                     // a new path that happens to be a substring also counts as
                                     // old. upload.mp3 is always treated as new. The first new file
                                     // gets a 1083 preview request and becomes the selection and
                                     // the result.
-                                    if(mTestAudioFileName.contains(info.FilePath) && !info.FilePath.contains("upload.mp3") ){
+                                    if(mListedPaths.contains(info.FilePath) && !info.FilePath.contains("upload.mp3") ){
 
                                     }else {
-                                        String testFileXml = makeAudioTextReqXml(info.FilePath);
-                                        CurrentCtrl.getInstance().getCurrentCtrl().P2PSystemControl(1083,testFileXml);
+                                        CurrentCtrl.getInstance().getCurrentCtrl().P2PSystemControl(1083,makePlayAudioReqXml(info.FilePath));
                                         mSelectedPath = info.FilePath;
 
                                         Intent returnIntent = new Intent();
@@ -391,13 +389,13 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements 
                                 }
                                 // Cleared even when no new file was found, so only one listing is
                                 // checked per synthesis.
-                                mTestAudioMark = false;
+                                mAwaitingNewAudio = false;
                             }
 
 
                             // Rebuilt from this listing so the next comparison only sees files
                             // present now.
-                            mTestAudioFileName = "";
+                            mListedPaths = "";
                             for (NetSDK_Record_File_List.FileInfo f : fs) {
                                 LTDeviceSharedUserListModel.DUserItem d = new LTDeviceSharedUserListModel.DUserItem();
                                 d.devno = f.FilePath;
@@ -406,19 +404,19 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements 
                                 // /tmp/oem/mp3/tts files are user recordings, and all others are
                                 // user audio.
                                 if(f.FilePath.startsWith("/opt/ch/")) {
-                                    d.userid = getString(R.string.def_audio) + (testAudioCount++);
+                                    d.userid = getString(R.string.def_audio) + (defAudioCount++);
                                 }else if(f.FilePath.startsWith("/tmp/oem/mp3/tts")){
                                     d.userid = getString(R.string.user_record_audio) + (recordAudioCount++);
                                 }else {
-                                    d.userid = getString(R.string.user_audio) + (mp3FileCount++);
+                                    d.userid = getString(R.string.user_audio) + (userAudioCount++);
                                 }
 
                                 mFilesList.add(d);
 
-                                mTestAudioFileName += f.FilePath;
+                                mListedPaths += f.FilePath;
                             }
 
-                            loadUserList();
+                            loadFileList();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -452,7 +450,7 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements 
         }
     }
 
-    void loadUserList() {
+    void loadFileList() {
         rooms_list_container.removeAllViews();
 
         if(mFilesList.size() == 0){
@@ -461,32 +459,32 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements 
             empty_view.setVisibility(View.GONE);
         }
 
-        for (LTDeviceSharedUserListModel.DUserItem i : mFilesList) {
+        for (LTDeviceSharedUserListModel.DUserItem file : mFilesList) {
             // Right icon: select for the chosen file, empty for /opt files, and delete_red
             // otherwise. These match the cases onArrowClick allows to be deleted.
             int ico_resid = R.drawable.delete_red;
 
             // Row views are rebuilt from mFilesList on every call, so selection changes need a
             // reload.
-            if(i.devno.equals(mSelectedPath))
+            if(file.devno.equals(mSelectedPath))
             {
                 ico_resid = R.drawable.select;
             }else {
-                if(i.devno.startsWith("/opt")){
+                if(file.devno.startsWith("/opt")){
                     ico_resid = R.drawable.empty;
                 }
             }
 
 
             SettingsItem item = new SettingsItem(this)
-                    .initMine(R.drawable.audio_file, i.userid, "", true)
+                    .initMine(R.drawable.audio_file, file.userid, "", true)
                     .setRootPaddingTopBottom(10, 10)
                     .setLeftIconSize(48, 48)
                     .setTextContentSize(14)
                     .setIvRightIcon(ico_resid)
                     .setRightIconSize(48, 32)
-                    .setOnRootClickListener(this, i)
-                    .setOnArrowClickListener(this, i);
+                    .setOnRootClickListener(this, file)
+                    .setOnArrowClickListener(this, file);
 
             rooms_list_container.addView(item);
 
@@ -517,7 +515,7 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements 
                 // The row is removed locally before the device answers. The 1024 reply then
                 // reloads the real list.
                 mFilesList.remove(d);
-                loadUserList();
+                loadFileList();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -533,7 +531,7 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements 
         try {
             LTDeviceSharedUserListModel.DUserItem d = (LTDeviceSharedUserListModel.DUserItem) v.getTag();
             mSelectedPath = d.devno;
-            loadUserList();
+            loadFileList();
             Intent returnIntent = new Intent();
             returnIntent.putExtra("FILE_NAME", d.devno);
             // Same result code and extra as the automatic selection after a TTS upload.
@@ -559,7 +557,7 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements 
             document.appendChild(root_element);
 
             // Same SearchMode value that Event requires before rebuilding the list.
-            root_element.setAttribute("SearchMode", String.valueOf(0));
+            root_element.setAttribute("SearchMode", "0");
             root_element.setAttribute("RecordMode", "SCHEDULE");
             root_element.setAttribute("MediaType", "OEMMP3");
             root_element.setAttribute("StreamIndex", "0");
@@ -608,10 +606,10 @@ public class IPCAudioFilesManageActivity extends SettingBaseActivity implements 
      * Both fields persist across Event calls: one holds the last listing's joined paths, the other
      * marks that a synthesized file is pending.
      */
-    String mTestAudioFileName = "";
-    boolean mTestAudioMark = false;
+    String mListedPaths = "";
+    boolean mAwaitingNewAudio = false;
 
-    private String makeAudioTextReqXml(String path) {
+    private String makePlayAudioReqXml(String path) {
         String xml = "";
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
