@@ -176,9 +176,9 @@ public class PrivacyPromessionActivity extends BaseActivity implements View.OnCl
     private void checkSuspensionPermission() {
         // true means the floating-window op is allowed. Any other result, including a failed
         // lookup, shows the "set" label.
-        boolean appOps = getAppOps(this);
-        Log.d(TAG, "checkSuspensionPermission:" + appOps);
-        if (appOps) {
+        boolean floatWindowAllowed = isFloatWindowAllowed(this);
+        Log.d(TAG, "checkSuspensionPermission:" + floatWindowAllowed);
+        if (floatWindowAllowed) {
             tv_suspension_permissions.setText(getString(R.string.promission_open));
             tv_suspension_permissions.setTextColor(this.getColor(R.color.black));
         } else {
@@ -191,32 +191,32 @@ public class PrivacyPromessionActivity extends BaseActivity implements View.OnCl
     /**
      * 判断悬浮窗权限
      */
-    public static boolean getAppOps(Context context) {
+    public static boolean isFloatWindowAllowed(Context context) {
         // Calls AppOpsManager.checkOp(int, int, String) by reflection, with op code 24, for this
         // uid and package. It returns true only for MODE_ALLOWED. Other modes, a missing service
         // or method, and any thrown exception all return false.
         try {
-            @SuppressLint("WrongConstant") Object object = context.getSystemService("appops");
-            if (object == null) {
+            @SuppressLint("WrongConstant") Object appOpsManager = context.getSystemService("appops");
+            if (appOpsManager == null) {
                 return false;
             }
-            Class localClass = object.getClass();
-            Class[] arrayOfClass = new Class[3];
-            arrayOfClass[0] = Integer.TYPE;
-            arrayOfClass[1] = Integer.TYPE;
-            arrayOfClass[2] = String.class;
-            Method method = localClass.getMethod("checkOp", arrayOfClass);
+            Class appOpsClass = appOpsManager.getClass();
+            Class[] paramTypes = new Class[3];
+            paramTypes[0] = Integer.TYPE;
+            paramTypes[1] = Integer.TYPE;
+            paramTypes[2] = String.class;
+            Method method = appOpsClass.getMethod("checkOp", paramTypes);
             if (method == null) {
                 return false;
             }
-            Object[] arrayOfObject1 = new Object[3];
-            arrayOfObject1[0] = Integer.valueOf(24);
+            Object[] args = new Object[3];
+            args[0] = 24;
             // Outside an incoming binder call, this returns this process's own uid. That uid pairs
             // with the package name passed next.
-            arrayOfObject1[1] = Integer.valueOf(Binder.getCallingUid());
-            arrayOfObject1[2] = context.getPackageName();
-            int m = ((Integer) method.invoke(object, arrayOfObject1)).intValue();
-            return m == AppOpsManager.MODE_ALLOWED;
+            args[1] = Binder.getCallingUid();
+            args[2] = context.getPackageName();
+            int mode = (Integer) method.invoke(appOpsManager, args);
+            return mode == AppOpsManager.MODE_ALLOWED;
         } catch (Exception ex) {
         }
         return false;
@@ -283,10 +283,9 @@ public class PrivacyPromessionActivity extends BaseActivity implements View.OnCl
     private void intentSetPermission() {
         // The details screen takes a "package:" URI. fromParts with a null fragment gives
         // "package:" followed by getPackageName().
-        Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-        Uri uri = Uri.fromParts("package", getPackageName(), (String)null);
-        localIntent.setData(uri);
-        startActivity(localIntent);
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setData(Uri.fromParts("package", getPackageName(), null));
+        startActivity(intent);
     }
 
     /**

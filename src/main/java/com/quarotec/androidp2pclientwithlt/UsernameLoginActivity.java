@@ -88,7 +88,7 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
 
     View view;
     private Dialog mDialog;
-    private Dialog mNewDialog;
+    private Dialog mLoadingDialog;
     private String offLinePushStr;
     ToastUtils mToast;
 
@@ -100,8 +100,8 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
 
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         mToast = ToastUtils.getToastEmail();
         if(P2PDefines.APP_CUSTOM_TYPE_HE == P2PDefines.APP_CUSTOM_TYPE_FN)
@@ -165,7 +165,7 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
             log_with_wechat.setOnClickListener(this);
         }
 
-        toolbar_normal = (RelativeLayout) findViewById(R.id.id_toolbar_normal);
+        toolbar_normal = findViewById(R.id.id_toolbar_normal);
         main_toolbar_iv_left = findViewById(R.id.main_toolbar_iv_left);
         main_toolbar_iv_right = findViewById(R.id.main_toolbar_iv_right);
         toolbar_title = findViewById(R.id.toolbar_title);
@@ -332,8 +332,8 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
         super.onStart();
 
         // Made once, so a login still running when the screen comes back dismisses the shown one.
-        if (mNewDialog == null) {
-            mNewDialog = DialogUtils.createLoadingDialog(this,getString(R.string.tip_waitting));
+        if (mLoadingDialog == null) {
+            mLoadingDialog = DialogUtils.createLoadingDialog(this,getString(R.string.tip_waitting));
         }
         et_username.setSelection(et_username.getText().length());
         et_username.addTextChangedListener(new TextWatcher() {
@@ -392,7 +392,7 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
                 {
                     return;
                 }
-                mNewDialog.show();
+                mLoadingDialog.show();
                 autoLogin(autoLoginInfo);
             }
         }
@@ -424,22 +424,22 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
                         homeAct.putExtra("ARG_FROM", "");
                         homeAct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         P2PApplication.getInstance().startActivity(homeAct);
-                        mNewDialog.dismiss();
+                        mLoadingDialog.dismiss();
 
                         CwUserClient.getInstance().getToken();
                         GlobalData.isLogout = false;
                     }
 
                     @Override
-                    public void onLoginFailed(int i, String s) {
+                    public void onLoginFailed(int code, String msg) {
                         PreferencesStore.CAppConfig cAppConfig = PreferencesStore.GetAppConfig(P2PApplication.getInstance());
                         cAppConfig.isAnouncementWillShow = true;
                         PreferencesStore.SetAppConfig(P2PApplication.getInstance(), cAppConfig);
-                        if (i == 500) {
-                            com.blankj.utilcode.util.ToastUtils.showShort(s);
+                        if (code == 500) {
+                            com.blankj.utilcode.util.ToastUtils.showShort(msg);
                         }
 
-                        mNewDialog.dismiss();
+                        mLoadingDialog.dismiss();
                     }
                 });
             }
@@ -452,7 +452,7 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
                 {
                     Toast.makeText(getApplicationContext(), getString(R.string.token_expired),Toast.LENGTH_SHORT).show();
                 }
-                mNewDialog.dismiss();
+                mLoadingDialog.dismiss();
             }
         });
     }
@@ -597,13 +597,13 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
                     GlobalData.isPasswordWeak = false;
                 }
                 if(mSelectAgreement){
-                    mNewDialog.show();
+                    mLoadingDialog.show();
 
                     CwUserClient.getInstance().LoginWithAccount(userName, pwd, new CwUserClient.SubscriberListener() {
                         @Override
                         public void onSuccess(CwUserClient.CwResponse response) {
                             GlobalData.loginUserPhone = userName;
-                            mNewDialog.dismiss();
+                            mLoadingDialog.dismiss();
                             //保存用户登录信息
                             PreferencesStoreCw.SaveOwnerLoginPhoneNumber(UsernameLoginActivity.this,userName);
                             PreferencesStoreCw.SaveOwnerLoginPhonePwd(UsernameLoginActivity.this,pwd);
@@ -620,7 +620,7 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
                             PreferencesStore.CAppConfig cAppConfig = PreferencesStore.GetAppConfig(P2PApplication.getInstance());
                             cAppConfig.isAnouncementWillShow = true;
                             PreferencesStore.SetAppConfig(P2PApplication.getInstance(), cAppConfig);
-                            mNewDialog.dismiss();
+                            mLoadingDialog.dismiss();
                             if (errorCode == -1) {//网络错误
                                 mToast.ToastShow(UsernameLoginActivity.this, null, getString(R.string.log_fail) + "[" + getString(R.string.login_network_error) + "]");
                             } else {
@@ -790,12 +790,12 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
             case 12292:
                 try {
                     String code = (String) _Msg._msg_body;
-                    mNewDialog.show();
+                    mLoadingDialog.show();
 
                     CwUserClient.getInstance().wechatLogin(code, new CwUserClient.SubscriberListener() {
                         @Override
                         public void onSuccess(CwUserClient.CwResponse response) {
-                            mNewDialog.dismiss();
+                            mLoadingDialog.dismiss();
                             if(response instanceof CwUserClient.CwWechatBindPreResponse){
                                 Log.d(TAG, "go to bind phone page");
                             }
@@ -810,7 +810,7 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
 
                         @Override
                         public void onFail(int errorCode, String msg) {
-                            mNewDialog.dismiss();
+                            mLoadingDialog.dismiss();
                             if(errorCode==100102008){
                                 mToast.ToastShow(UsernameLoginActivity.this, null, getString(R.string.log_fail) + msg + "["+errorCode+"]");
                                 Intent intent = new Intent(UsernameLoginActivity.this, WechatBindPhoneActivity.class);
