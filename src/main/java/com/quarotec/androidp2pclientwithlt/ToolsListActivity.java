@@ -40,7 +40,7 @@ public class ToolsListActivity extends BaseActivity implements View.OnClickListe
 
     Typeface mIconfont;
 
-    private SettingsItem siPushMsg;
+    private SettingsItem siCloudSwitchG4;
 
 
     @Override
@@ -137,7 +137,7 @@ public class ToolsListActivity extends BaseActivity implements View.OnClickListe
 
         // The switch mirrors the process-wide GlobalData.CLOUD_SWITCH_G4 flag. This item shares
         // root id 7 with the network-check row.
-        siPushMsg = new SettingsItem(this)
+        siCloudSwitchG4 = new SettingsItem(this)
                 .initMine(R.drawable.cloud_storage, getString(R.string.cloud_switch_g4), "", false, true)
                 .showDivider(false, false)
                 .setLeftIconSize(32, 32)
@@ -148,11 +148,11 @@ public class ToolsListActivity extends BaseActivity implements View.OnClickListe
         // The initial state is set before the listener is attached, so loading it does not fire
         // the callback.
         if (GlobalData.CLOUD_SWITCH_G4) {
-            siPushMsg.getSwitchButton().setChecked(true);
+            siCloudSwitchG4.getSwitchButton().setChecked(true);
         } else {
-            siPushMsg.getSwitchButton().setChecked(false);
+            siCloudSwitchG4.getSwitchButton().setChecked(false);
         }
-        siPushMsg.getSwitchButton().setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+        siCloudSwitchG4.getSwitchButton().setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (isChecked) {
@@ -162,7 +162,7 @@ public class ToolsListActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         });
-        add_item_root.addView(siPushMsg);
+        add_item_root.addView(siCloudSwitchG4);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class VideoPlayBackActivity extends BaseActivity implements View.OnClickL
     private int isCloudState;//云存服务
 
     private boolean isGunBall;//是否枪球
-    private long isWantPlayTime;//指定播放时间
+    private long wantPlayTime;//指定播放时间
     private String mGunGid;//枪生uid
     private String mMainUid;//球生uid
     private String mDevName;//设备名
@@ -103,7 +103,7 @@ public class VideoPlayBackActivity extends BaseActivity implements View.OnClickL
         // initData must run before initFragments and the default tab choice below, because both
         // read isD40, isGunBall and isBuyCloud from the intent.
         initData();
-        Log.d("LT_CloudPlayback", "onCreate:传递过来的设备枪球：" + isGunBall);
+        Log.d(TAG, "onCreate:传递过来的设备枪球：" + isGunBall);
 
         if (channel < 0) {
             toolbar_title.setText(mTitle);
@@ -142,9 +142,9 @@ public class VideoPlayBackActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initData() {
-        PreferencesStore.LoginConfig loginPerferences = PreferencesStore.getLoginbackInfo(P2PApplication.getInstance());
-        openId = loginPerferences.getOpenId;
-        accessToken = loginPerferences.getAccessToken;
+        PreferencesStore.LoginConfig loginConfig = PreferencesStore.getLoginbackInfo(P2PApplication.getInstance());
+        openId = loginConfig.getOpenId;
+        accessToken = loginConfig.getAccessToken;
         // Absent extras fall back to defaults: channel, cloud state and time zone become -1, the
         // flags become false, and the wanted play time becomes 0.
         channel = getIntent().getIntExtra(VideoPlayBackActivity.ARG_PLAY_CHANNEL, -1);
@@ -161,7 +161,7 @@ public class VideoPlayBackActivity extends BaseActivity implements View.OnClickL
         mGunGid = getIntent().getStringExtra(VideoPlayBackActivity.ARG_SERIAL_ID_GUN);
         mMainUid= getIntent().getStringExtra(VideoPlayBackActivity.ARG_SERIAL_ID_MAIN);
         isGunBall = getIntent().getBooleanExtra(VideoPlayBackActivity.ARG_GUN_BALL, false);
-        isWantPlayTime = getIntent().getLongExtra(VideoPlayBackActivity.ARG_WANT_PLAY_TIME, 0);
+        wantPlayTime = getIntent().getLongExtra(VideoPlayBackActivity.ARG_WANT_PLAY_TIME, 0);
     }
 
     /**
@@ -189,8 +189,7 @@ public class VideoPlayBackActivity extends BaseActivity implements View.OnClickL
      * flContainer, and commit() applies the change later, not immediately.
      */
     private void switchFragment(int index) {
-        Fragment frament = fragments.get(index);
-        getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, frament).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, fragments.get(index)).commit();
     }
 
     @Override

@@ -23,15 +23,15 @@ public class UpdateAppHttpUtil implements HttpManager {
 
     @Override
     public void asyncPost(String url, Map<String,String> params, final Callback callBack) {
-        RequestParams mRequestParams = new RequestParams(url);
+        RequestParams requestParams = new RequestParams(url);
         Gson gson = new Gson();
-        mRequestParams.setAsJsonContent(true);
+        requestParams.setAsJsonContent(true);
         // The whole params map becomes one JSON object body, e.g. {"k":"v"}; the url carries no
         // query string.
         String jsonString = gson.toJson(params);
-        mRequestParams.setBodyContent(jsonString);
+        requestParams.setBodyContent(jsonString);
 
-        x.http().post(mRequestParams, new org.xutils.common.Callback.CommonCallback<String>() {
+        x.http().post(requestParams, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 callBack.onResponse(result);
@@ -62,9 +62,9 @@ public class UpdateAppHttpUtil implements HttpManager {
 
         final String filePath = path + "/" + fileName;
 
-        RequestParams mRequestParams = new RequestParams(url);
-        mRequestParams.setAutoRename(false);
-        mRequestParams.setSaveFilePath(filePath);
+        RequestParams requestParams = new RequestParams(url);
+        requestParams.setAutoRename(false);
+        requestParams.setSaveFilePath(filePath);
 
         // The file goes to path/fileName, the caller's target.
         DownloadManager.getInstance().download(P2PApplication.getInstance(), url, filePath, new DownloadManager.DownloadCallBack() {
