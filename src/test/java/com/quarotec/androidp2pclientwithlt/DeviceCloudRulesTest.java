@@ -8,6 +8,8 @@ import static com.quarotec.androidp2pclientwithlt.HomeDeviceListTest.dev;
 import static com.quarotec.androidp2pclientwithlt.HomeDeviceListTest.s;
 import static com.quarotec.androidp2pclientwithlt.HomeDeviceListTest.txt;
 import static com.quarotec.androidp2pclientwithlt.HomeDeviceListTest.vis;
+import static com.quarotec.androidp2pclientwithlt.adapters.HomeDeviceListAdapter2.ITEM_TYPE_LARGE;
+import static com.quarotec.androidp2pclientwithlt.adapters.HomeDeviceListAdapter2.ITEM_TYPE_LITTLE;
 import static org.junit.Assert.*;
 
 import android.content.Context;
@@ -43,14 +45,14 @@ public class DeviceCloudRulesTest extends AppTestBase {
         d.netWorkType = netWorkType;
         d.wifiQuality = wifiQuality;
         d.isOnline = online;
-        d.loginState = online ? -1000 : -1;
+        d.loginState = online ? DeviceManager.LOGIN_STATE_ONLINE : DeviceManager.LOGIN_STATE_OFFLINE;
         d.share_support = true;
         return d;
     }
 
-    static View bind(int mode, DeviceInfo d) {
+    static View bind(int itemType, DeviceInfo d) {
         Context c = RuntimeEnvironment.getApplication();
-        HomeDeviceListAdapter2 a = new HomeDeviceListAdapter2(c, mode, Collections.singletonList(d), (v, p, i) -> { }, null);
+        HomeDeviceListAdapter2 a = new HomeDeviceListAdapter2(c, itemType, Collections.singletonList(d), (v, p, i) -> { }, null);
         RecyclerView.ViewHolder h = a.createViewHolder(new FrameLayout(c), a.getItemViewType(0));
         a.bindViewHolder(h, 0);
         return h.itemView;
@@ -119,7 +121,7 @@ public class DeviceCloudRulesTest extends AppTestBase {
             for (boolean gunBall : new boolean[]{false, true}) {
                 DeviceInfo d = info(t[0], t[1], t[2] == 1);
                 d.isGunBall = gunBall;
-                assertEquals(Arrays.toString(t) + gunBall, t[3], bg(bind(0, d), R.id.iv_dev_status));
+                assertEquals(Arrays.toString(t) + gunBall, t[3], bg(bind(ITEM_TYPE_LARGE, d), R.id.iv_dev_status));
             }
         }
     }
@@ -129,21 +131,21 @@ public class DeviceCloudRulesTest extends AppTestBase {
         DeviceInfo d = info(1, 72, false);
         d.loginState = -999; // not reported yet
         d.monitorMode = 0;
-        View r = bind(0, d);
+        View r = bind(ITEM_TYPE_LARGE, d);
         assertEquals(s(R.string.init_tip), txt(r, R.id.tv_offline));
         assertEquals(GONE, vis(r, R.id.tv_check_power_tip) & vis(r, R.id.btn_deploy_alarm));
-        d.loginState = -1;
-        assertEquals(GONE, vis(bind(1, d), R.id.tv_check_power_tip)); // little rows have no power tip
+        d.loginState = DeviceManager.LOGIN_STATE_OFFLINE;
+        assertEquals(GONE, vis(bind(ITEM_TYPE_LITTLE, d), R.id.tv_check_power_tip)); // little rows have no power tip
 
         d = info(1, 72, true);
         d.title = "Door";
         d.channelNum = 2;
         d.sharedByOther = true;
-        r = bind(0, d);
+        r = bind(ITEM_TYPE_LARGE, d);
         assertEquals("[" + s(R.string.from_shared) + "]Door", txt(r, R.id.tv_devicePosition));
         d.sharedByOther = false;
         d.devModel = "HE-E11";
-        assertEquals(GONE, vis(bind(0, d), R.id.btn_cloud));
+        assertEquals(GONE, vis(bind(ITEM_TYPE_LARGE, d), R.id.btn_cloud));
     }
 
     @Test
@@ -152,7 +154,7 @@ public class DeviceCloudRulesTest extends AppTestBase {
         d.isNVR = true;
         d.channelNum = 5;
         d.ch_status = "10234";
-        View r = bind(0, d);
+        View r = bind(ITEM_TYPE_LARGE, d);
         ViewGroup line1 = r.findViewById(R.id.fix_channel_line1), line2 = r.findViewById(R.id.fix_channel_line2);
         assertEquals(6, line1.getChildCount() + line2.getChildCount());
         assertEquals(GONE, vis(r, R.id.btn_expand));
@@ -164,7 +166,7 @@ public class DeviceCloudRulesTest extends AppTestBase {
         d.isOnline = false;
         d.loginState = -999;
         d.sharedByOther = true;
-        r = bind(0, d);
+        r = bind(ITEM_TYPE_LARGE, d);
         assertEquals(s(R.string.init_tip), txt(((ViewGroup) r.findViewById(R.id.fix_channel_line2)).getChildAt(2), R.id.ch_tv_offline));
         assertEquals(R.drawable.nvr_offline, bg(r, R.id.iv_dev_status));
         assertEquals(VISIBLE, vis(r, R.id.from_shared_layout));
