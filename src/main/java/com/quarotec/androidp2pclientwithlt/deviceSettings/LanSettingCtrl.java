@@ -56,7 +56,7 @@ public class LanSettingCtrl {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                EventBus.getDefault().post(EventMsg.NewMsg(65808, Boolean.valueOf(ok)));
+                EventBus.getDefault().post(EventMsg.NewMsg(65808, ok));
             }
         });
     }
